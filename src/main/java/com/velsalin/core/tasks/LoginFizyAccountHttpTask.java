@@ -1,0 +1,137 @@
+package com.velsalin.core.tasks;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.velsalin.android.main.R;
+import com.velsalin.core.FizyConst;
+import com.velsalin.core.FizyManager;
+import com.velsalin.core.FizyResult;
+
+import java.io.InputStream;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.json.JSONObject;
+
+public class LoginFizyAccountHttpTask extends HttpTask {
+
+	/**
+	 * The current Activity's context
+	 */
+	private Activity currentactivity;
+
+	/**
+	 * Username or email address to log in with
+	 */
+	private String username;
+
+	/**
+	 * Password to log in with
+	 */
+	private String password;
+	
+	private FizyResult fizyresult;
+	
+	public LoginFizyAccountHttpTask(Activity currentact, String username,
+			String password) {
+		this.username = username;
+		this.password = password;
+		currentactivity = currentact;
+	}
+
+	@Override
+	public HttpUriRequest createHttpUriRequest() {
+
+		String encodedUsername = Uri.encode(this.username);
+		String encodedPassword = Uri.encode(this.password);
+		
+		String newapicall = "";
+		if (this.username.contains("@")) {
+			/**
+			 * Username or email contains @ so it is an email address
+			 */
+			newapicall = FizyManager.FIZY_REQUEST_LOGIN_WITH_EMAIL
+					.replace("[:USERNAME]", "" + encodedUsername).replace(
+							"[:PASSWORD]", encodedPassword);
+		} else {
+			
+			/**
+			 * Username or email address does not contain @, so it is an username
+			 */
+			newapicall = FizyManager.FIZY_REQUEST_LOGIN_WITH_USERNAME.replace(
+					"[:USERNAME]", "" + encodedUsername).replace("[:PASSWORD]",
+					encodedPassword);
+		}
+		
+		HttpUriRequest httpUriRequest = new HttpGet(
+				buildFizyApiUrl(newapicall));
+
+		return httpUriRequest;
+	}
+
+	@Override
+	public int processResponseBody(InputStream responseBodyInputStream,
+			int statusCode) throws Exception {
+
+		/**
+		 * Get JSON object from input stream
+		 */
+		JSONObject responseJsonObject = super
+				.parseJsonFromInputStream(responseBodyInputStream);
+		String errorMessage="";
+		/**
+		 * Http Status code and status code related operations
+		 */
+		switch (statusCode) {
+
+		// OK
+		case 200: {
+
+			JSONObject user = responseJsonObject.getJSONObject("user");
+			int isverificated = 1;
+			if (user.has("is_verified")) {
+				Object o = user.get("is_verified");
+				if (o instanceof Boolean) {
+					if ((Boolean)o) {
+						isverificated = 1;
+					}
+					else {
+						isverificated = 0;
+					}
+				}
+			}
+
+			FizyManager.initWithUserDictionary(user, isverificated,null);
+			
+			/**
+			 * User do not verificated his account
+			 */
+			if(isverificated==0) {
+				return FizyConst.FIZY_LOGIN_USER_VERIFICATION_REQUIRED_CODE;
+			}
+
+			return statusCode;
+			}
+		default:
+
+			if(responseJsonObject.has("message")) {
+				errorMessage = responseJsonObject.getString("message");
+			}
+			else {
+			errorMessage = currentactivity.getString(R.string.error);
+			}
+
+			fizyresult = new FizyResult();
+			fizyresult.setResultCode(statusCode);
+			fizyresult.setResultMessage(errorMessage);
+			
+			return statusCode;
+		}
+	}
+	
+	public FizyResult getFizyResult () {
+		return fizyresult;
+	}
+
+}
