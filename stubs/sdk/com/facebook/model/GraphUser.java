@@ -1,0 +1,9 @@
+// Stands in for the Facebook Android SDK 3.x interface com.facebook.model.GraphUser (the signed-in user from /me).
+package com.facebook.model;
+
+public interface GraphUser {
+
+	String getId();
+
+	String getName();
+}
