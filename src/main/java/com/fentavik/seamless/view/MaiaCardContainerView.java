@@ -293,7 +293,7 @@ implements UserVisibleHintListener {
 		if(helper != null) {
 			// PART 1: apply backgrounds
 			// overall background
-			if(helper.getContainerBackgroundID() != 0) {
+			if(helper.getCardBackgroundID() != 0) {
 				setBackgroundResource(helper.getCardBackgroundID());
 			}
 			// CTA button background

@@ -37,10 +37,10 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 	private static final String KEY_TOKEN = "token";
 	private static final String KEY_CATEGORY = "category";
 
-	private static final String BASE_URL_LIVERAIL = "https://video.ads.example/manifest";
+	private static final String BASE_URL_LIVERAIL = System.getProperty("seamless.video.url", "https://video.ads.example/manifest");
 
-	private static final String BASE_URL_NEWUI = "https://beta.ads.example/manifest";
-	private static final String BASE_URL_COLLECT = "https://intelligence.ads.example";
+	private static final String BASE_URL_NEWUI = System.getProperty("seamless.ads.url", "https://beta.ads.example/manifest");
+	private static final String BASE_URL_COLLECT = System.getProperty("seamless.collect.url", "https://intelligence.ads.example");
 	private List<InstreamAdModel> dataSet = null;
 	private PlayerSource data = null;
 
