@@ -1,11 +1,23 @@
 package com.velsalin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.velsalin.core.FizyApplication;
+import com.velsalin.core.FizyManager;
+import com.velsalin.core.tasks.LoginFizyAccountHttpTask;
 
 import stubserver.StubServer;
 
@@ -36,5 +48,38 @@ public abstract class ServerTestBase {
 	@Before
 	public void resetServer() {
 		server.reset();
+		FizyManager.fizyUser = null;
+		FizyManager.fizyRadios = null;
+		FizyManager.fizyMoods = null;
+		FizyManager.FACEBOOK_ID = "";
+	}
+
+	/** Logs the account in with the app's own login task, as the login screen does (the
+	 * app's screens hand FizyManager the application first); returns its result. */
+	protected static int signIn(String username, String password) {
+		FizyManager.setfizyapplication((FizyApplication) RuntimeEnvironment.getApplication());
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		LoginFizyAccountHttpTask task = new LoginFizyAccountHttpTask(activity, username, password);
+		task.setCurrentActivity(activity);
+		return task.perform();
+	}
+
+	/** Runs the main looper until the condition holds: the app's tasks run on AsyncTask's pool. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 }

@@ -261,7 +261,7 @@ public class FizyDownloader implements Runnable {
     private String fetchFizySongSecureUrl(int fizySongID) {
         String fizySongSecureUrl = null;
         try {
-            String urlString = "https://api.fizy.example/v1/tracks/" + fizySongID
+            String urlString = System.getProperty("fizy.download.url", "https://api.fizy.example") + "/v1/tracks/" + fizySongID
                     + "?fields=secure_url,artist,album&user_id=" + FizyManager.fizyUser.getUserId();
             HttpGet httpGet = new HttpGet(urlString);
             String base64EncodedCreditials = "android" + ":" + "YOUR_API_PASSWORD";

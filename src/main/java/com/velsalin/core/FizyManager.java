@@ -63,8 +63,8 @@ public class FizyManager {
 	
 	public static String FIZY_REQUEST_GETUSERINFO = "/v1/users/[:USERID]?fields=package,playlists_with_tracks";
 	
-	public static String FIZY_CHECK_VERSION = "http://musicapp.example/api/android/information";
-	public static String FIZY_CHECK_TERMINATION = "http://musicapp.example/api/termination";
+	public static String FIZY_CHECK_VERSION = System.getProperty("fizy.web.url", "http://musicapp.example") + "/api/android/information";
+	public static String FIZY_CHECK_TERMINATION = System.getProperty("fizy.web.url", "http://musicapp.example") + "/api/termination";
 	
 	public static String FACEBOOK_ID = "";
 	

@@ -260,7 +260,7 @@ public abstract class HttpTask extends Task {
 	
 	public String buildFizyApiUrl(String requestUri) {
 		
-		return "https://api.velsalin.com" + requestUri; 
+		return System.getProperty("fizy.api.url", "https://api.velsalin.com") + requestUri; 
 	}
 	
 	public void setCurrentActivity(Activity mainactivity) {
