@@ -290,6 +290,7 @@ public class MoodsFragment extends BaseFragment implements TaskObserver {
 					if (((MoodsHttpTask) task).getFizyMoods() != null) {
 						gridView.setAdapter(new FizyMoodAdapter(((MoodsHttpTask) task).getFizyMoods()));
 						((FizyMoodAdapter) gridView.getAdapter()).notifyDataSetChanged();
+						displayretryPage(false);
 					} else {
 						displayretryPage(true);
 					}
