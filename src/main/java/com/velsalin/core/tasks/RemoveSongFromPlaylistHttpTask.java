@@ -89,7 +89,7 @@ public class RemoveSongFromPlaylistHttpTask extends HttpTask{
 			fizyresult.setResultCode(statusCode);
 			fizyresult.setResultMessage(msg);
 			// Observers get the failure code, while fizyresult keeps the raw HTTP status.
-			statusCode = FizyConst.FIZY_DELETE_PLAYLIST_FAILED_CODE;
+			statusCode = FizyConst.FIZY_REMOVE_SONG_FROM_PLAYLIST_FAILED_CODE;
 		}
 			return statusCode;
 	}
