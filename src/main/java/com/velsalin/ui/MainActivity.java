@@ -131,6 +131,7 @@ public class MainActivity extends FragmentActivity implements TaskObserver,Excep
 			Boolean crashedstate = fizyprefs.getBoolean("crashed", false);
 			
 			BugSenseHandler.initAndStartSession(this, FizyConst.BUGSENSE_API_KEY);//BUG SENSE CRASH REPORT SYSTEM INITIALIZED AT HERE
+			BugSenseHandler.setExceptionCallback(this);
 			BugSenseHandler.setLogging(100); 
 			setContentView(R.layout.activity_main);
 			fizyApplication = (FizyApplication) getApplication();
