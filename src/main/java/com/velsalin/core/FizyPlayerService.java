@@ -841,6 +841,8 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 		// Playback starts before the checks below. configAndStartMediaPlayer may pause it again
 		// when focus is missing.
 		play.start(); 
+		// A new song plays, so the player screen's button must not take it for paused.
+		PlayerFragment.restartdata();
 
 		// Checking for free limitation
 		if(FizyConst.checkcurrentsongdurationforsecond(FizyConst.safeLongToInt(FizyConst.fizyPlayer.getDuration()))){
@@ -921,10 +923,11 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 			if (FizyConst.fizyPlayer != null) {
 				// Ducking lowers both channels to DUCK_VOLUME, one tenth of full volume.
 				FizyConst.fizyPlayer.setVolume(DUCK_VOLUME, DUCK_VOLUME);
-			} else {
-				if (FizyConst.fizyPlayer != null) {
-					FizyConst.fizyPlayer.setVolume(1.0f, 1.0f);
-				}
+			}
+		} else {
+			// Focus regained: back to full volume.
+			if (FizyConst.fizyPlayer != null) {
+				FizyConst.fizyPlayer.setVolume(1.0f, 1.0f);
 			}
 		}
 
