@@ -41,7 +41,7 @@ public class BannerManagerTest extends SeamlessTestBase {
 	@Test
 	public void bannerArrivesInItsView() {
 		banner("Home Banner");
-		await(() -> loaded != null);
+		waitFor(() -> loaded != null);
 
 		assertEquals(1, loaded.getChildCount());
 		assertTrue(loaded.getChildAt(0) instanceof MoPubView);
@@ -53,7 +53,7 @@ public class BannerManagerTest extends SeamlessTestBase {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long done = requests.getCompletedTaskCount();
 		banner("No Ads Banner");
-		await(() -> requests.getCompletedTaskCount() > done);
+		waitFor(() -> requests.getCompletedTaskCount() > done);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNull(loaded);

@@ -64,7 +64,7 @@ public class FeedManagerTest extends SeamlessTestBase {
 	@Test
 	public void adsJoinTheContentAtTheirRows() {
 		feed("Feed Demo");
-		await(() -> loaded != null);
+		waitFor(() -> loaded != null);
 
 		// ads at rows 2, 5 and 8, content around them in its own order
 		assertTrue(loaded instanceof SeamlessAdapter);
@@ -85,7 +85,7 @@ public class FeedManagerTest extends SeamlessTestBase {
 
 		// the MAIA row pages through its native ads, in manifest order
 		InstreamAdModel maia = (InstreamAdModel) loaded.getItem(8);
-		await(() -> maia.getSubInstreamAdModelList().size() == 2);
+		waitFor(() -> maia.getSubInstreamAdModelList().size() == 2);
 		View row = loaded.getView(8, null, list);
 		activity.setContentView(row); // the pager builds its pages only once in a window
 		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -101,7 +101,7 @@ public class FeedManagerTest extends SeamlessTestBase {
 	@Test
 	public void noAdsHandBackTheContent() {
 		ArrayAdapter<String> content = feed("No Ads Feed");
-		await(() -> failed != null);
+		waitFor(() -> failed != null);
 
 		assertSame(content, failed);
 		assertEquals(null, loaded);

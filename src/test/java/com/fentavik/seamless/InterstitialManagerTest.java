@@ -29,7 +29,7 @@ public class InterstitialManagerTest extends SeamlessTestBase {
 						throw new AssertionError(message);
 					}
 				}).build();
-		await(() -> loaded != null);
+		waitFor(() -> loaded != null);
 
 		assertTrue(ready);
 		assertTrue(loaded.isReady());

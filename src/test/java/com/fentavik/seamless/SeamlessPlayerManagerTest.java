@@ -42,7 +42,7 @@ public class SeamlessPlayerManagerTest extends SeamlessTestBase {
 		// the manifest targets the carrier "demo"
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("demo");
 		player("Video Demo");
-		await(() -> prepared != null);
+		waitFor(() -> prepared != null);
 
 		assertEquals("demo-publisher", parameters.get("LR_PUBLISHER_ID"));
 		assertEquals("carrier", parameters.get("LR_TAGS"));
@@ -52,7 +52,7 @@ public class SeamlessPlayerManagerTest extends SeamlessTestBase {
 	@Test
 	public void manifestWithoutSourceFails() {
 		player("No Video");
-		await(() -> failed != null);
+		waitFor(() -> failed != null);
 
 		assertEquals("Server Error", failed);
 		assertNull(prepared);

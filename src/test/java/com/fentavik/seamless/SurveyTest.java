@@ -26,7 +26,7 @@ public class SurveyTest extends SeamlessTestBase {
 				answer = result;
 			}
 		}, activity, RequestBody.create(MediaType.parse("application/json"), survey));
-		await(() -> status != -1);
+		waitFor(() -> status != -1);
 
 		assertEquals(List.of(survey), server.surveys());
 		assertEquals(1, status);
