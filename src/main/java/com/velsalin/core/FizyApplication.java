@@ -62,9 +62,9 @@ public class FizyApplication extends Application {
 		initializeGa();
 
 		regularTypeface = Typeface.createFromAsset(getAssets(),
-				"fonts/Roboto-Light.ttf");
-		lightTypeface = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Regular.ttf");
+		lightTypeface = Typeface.createFromAsset(getAssets(),
+				"fonts/Roboto-Light.ttf");
 		boldTypeface = Typeface.createFromAsset(getAssets(),
 				"fonts/Roboto-Bold.ttf");
 		mediumTypeface = Typeface.createFromAsset(getAssets(),
