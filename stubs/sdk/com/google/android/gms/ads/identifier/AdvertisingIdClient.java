@@ -1,6 +1,6 @@
 // Stands in for the Google Play services class com.google.android.gms.ads.identifier.AdvertisingIdClient.
-// The id is a random UUID made once per install and kept in the app's SharedPreferences; limit ad
-// tracking is off. Like the real one it refuses to run on the main thread.
+// The id is a random UUID made once per install and kept in the app's SharedPreferences. Like the
+// real one it refuses to run on the main thread.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -20,19 +20,13 @@ public class AdvertisingIdClient {
 
 	public static final class Info {
 		private final String advertisingId;
-		private final boolean limitAdTrackingEnabled;
 
-		public Info(String advertisingId, boolean limitAdTrackingEnabled) {
+		public Info(String advertisingId) {
 			this.advertisingId = advertisingId;
-			this.limitAdTrackingEnabled = limitAdTrackingEnabled;
 		}
 
 		public String getId() {
 			return advertisingId;
-		}
-
-		public boolean isLimitAdTrackingEnabled() {
-			return limitAdTrackingEnabled;
 		}
 	}
 
@@ -48,7 +42,7 @@ public class AdvertisingIdClient {
 				id = UUID.randomUUID().toString();
 				prefs.edit().putString(KEY_ID, id).commit();
 			}
-			return new Info(id, false);
+			return new Info(id);
 		}
 	}
 }
