@@ -21,12 +21,17 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.squareup.picasso.Picasso;
 
 import com.velsalin.android.main.R;
 import com.velsalin.core.FizyBigWidget;
@@ -45,6 +50,11 @@ public class PlayerControlsJobsTest extends PlayerTestBase {
 		int small = widgets.createWidget(FizyWidget.class, R.layout.widget_layout);
 		int big = widgets.createWidget(FizyBigWidget.class, R.layout.widget_big_layout);
 		openPlaylistSong(0, 1);
+		// Every cover image request that Picasso holds is delivered to its widget, or cancelled.
+		waitFor(() -> {
+			idle(250);
+			return ReflectionHelpers.<Map<?, ?>>getField(Picasso.with(app), "targetToAction").isEmpty();
+		});
 		View smallView = widgets.getViewFor(small), bigView = widgets.getViewFor(big);
 		assertEquals("paper boats|bora kaya", text(smallView, R.id.songtitleTextView) + "|" + text(smallView, R.id.artistNameTextView));
 		assertEquals(R.drawable.zzz_ph_bt_pause, toggleIcon(smallView));
@@ -84,10 +94,14 @@ public class PlayerControlsJobsTest extends PlayerTestBase {
 		key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		waitPlaying();
 		assertEquals(1, FizyManager.fizyplayer.getFizyPlayListOffset());
+		idle(20000);
 		key(KeyEvent.KEYCODE_MEDIA_PAUSE);
 		assertFalse(FizyConst.fizyPlayer.isPlaying());
-		key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		long position = FizyConst.fizyPlayer.getCurrentPosition();
+		assertTrue(position >= 20000);
+		key(KeyEvent.KEYCODE_MEDIA_PLAY);
 		assertTrue(FizyConst.fizyPlayer.isPlaying());
+		assertEquals(position, FizyConst.fizyPlayer.getCurrentPosition());
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 		handOnServices();

@@ -40,9 +40,12 @@ public class RadioMoodJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void radioTabListsMixesAndPlaysTappedMix() {
-		ListView list = (ListView) openTab(2).findViewById(R.id.listviewresult);
-		waitFor(() -> list.getAdapter().getCount() == 4);
+	public void radioTabListsMixesAfterRetryAndPlaysTappedMix() {
+		View tab = retryTabAfterNoNetwork(2);
+		ListView list = (ListView) tab.findViewById(R.id.listviewresult);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		assertTrue(list.isShown());
+		assertEquals(View.GONE, tab.findViewById(R.id.retryLinearLayout).getVisibility());
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Drive Mix", ((TextView) row.findViewById(R.id.songName)).getText().toString());
 		assertEquals("15:00", ((TextView) row.findViewById(R.id.songDuration)).getText().toString());
@@ -73,20 +76,24 @@ public class RadioMoodJobsTest extends ServerTestBase {
 
 	@Test
 	public void failedMoodLoadShowsRetryAndRetryLoadsAgain() {
+		View tab = retryTabAfterNoNetwork(3);
+		GridView grid = (GridView) tab.findViewById(R.id.gridView);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		assertTrue(grid.isShown());
+		assertEquals(View.GONE, tab.findViewById(R.id.retryLinearLayout).getVisibility());
+	}
+
+	/** Opens the tab with no network, waits for its retry page, then taps retry with the network back. */
+	private View retryTabAfterNoNetwork(int position) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		View tab = openTab(3);
-		View retry = tab.findViewById(R.id.retryLinearLayout);
-		waitFor(retry::isShown);
-
+		View tab = openTab(position);
+		waitFor(tab.findViewById(R.id.retryLinearLayout)::isShown);
 		shadowOf(cm).setActiveNetworkInfo(network);
 		tab.findViewById(R.id.retryImageView).performClick();
-		GridView grid = (GridView) tab.findViewById(R.id.gridView);
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-		assertTrue(grid.isShown());
-		assertEquals(View.GONE, retry.getVisibility());
+		return tab;
 	}
 
 	/** Opens the main screen and taps the drawer item; returns the tab's view. */

@@ -62,7 +62,7 @@ public class FizyPlayerIntentReceiver extends BroadcastReceiver
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     if (FizyConst.fizyPlayer != null)
                     {
-                    	myIntent.putExtra(FizyPlayerService.START_PLAY, true);
+                    	myIntent.putExtra(FizyPlayerService.RESTART_PLAY, true);
                         context.startService(myIntent);
                     }
                     break;

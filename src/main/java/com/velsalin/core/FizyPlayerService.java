@@ -304,6 +304,10 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 
 	// for triggering widgets changes
 	private void triggerwidgets() {
+		// A cover image still on its way would push the views it was asked for back onto the
+		// widget, so the requests for the views replaced here are cancelled first.
+		if (smallwidgetremoteViews != null) Picasso.with(getApplicationContext()).cancelRequest(smallwidgetremoteViews, R.id.artistImageview);
+		if (bigwidgetremoteViews != null) Picasso.with(getApplicationContext()).cancelRequest(bigwidgetremoteViews, R.id.albumcoverImageView);
 		// Get the layout for the widget and attach an on-click listener to
 		// the button.
 		RemoteViews updateViews = buildSmallWidgetUpdate(this);

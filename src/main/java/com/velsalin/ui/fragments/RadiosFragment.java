@@ -218,6 +218,7 @@ public class RadiosFragment extends BaseFragment implements TaskObserver {
                     if (((RadiosHttpTask) task).getFizyRadios() != null) {
                         listview.setAdapter(new FizyRadioAdapter(((RadiosHttpTask) task).getFizyRadios()));
                         ((FizyRadioAdapter) ((HeaderViewListAdapter) listview.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+                        displayretryPage(false);
                     }else {
                         displayretryPage(true);
                     }
