@@ -24,7 +24,6 @@ public class MoPubInterstitial {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final String adUnitId;
-	private String keywords;
 	private InterstitialAdListener interstitialAdListener;
 	private boolean ready;
 	private boolean showing;
@@ -34,8 +33,8 @@ public class MoPubInterstitial {
 		this.adUnitId = adUnitId;
 	}
 
+	// The stand-in has no targeting, so keywords change nothing.
 	public void setKeywords(String keywords) {
-		this.keywords = keywords;
 	}
 
 	public void setInterstitialAdListener(InterstitialAdListener listener) {

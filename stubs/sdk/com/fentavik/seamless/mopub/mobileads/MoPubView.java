@@ -25,8 +25,6 @@ public class MoPubView extends FrameLayout {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private String adUnitId;
-	private String keywords;
-	private boolean autorefreshEnabled = true;
 	private boolean destroyed;
 	private BannerAdListener bannerAdListener;
 
@@ -38,8 +36,8 @@ public class MoPubView extends FrameLayout {
 		this.adUnitId = adUnitId;
 	}
 
+	// The stand-in has no targeting and no automatic refresh, so these settings change nothing.
 	public void setKeywords(String keywords) {
-		this.keywords = keywords;
 	}
 
 	public void setBannerAdListener(BannerAdListener listener) {
@@ -47,7 +45,6 @@ public class MoPubView extends FrameLayout {
 	}
 
 	public void setAutorefreshEnabled(boolean enabled) {
-		this.autorefreshEnabled = enabled;
 	}
 
 	public void loadAd() {

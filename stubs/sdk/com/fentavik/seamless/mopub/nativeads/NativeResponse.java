@@ -8,7 +8,6 @@ import android.view.View;
 public class NativeResponse {
 
 	private final String title;
-	private boolean destroyed;
 
 	NativeResponse(String title) {
 		this.title = title;
@@ -42,6 +41,5 @@ public class NativeResponse {
 	}
 
 	public void destroy() {
-		destroyed = true;
 	}
 }
