@@ -205,12 +205,9 @@ public class FeedManager {
                         if (result != null && !result.isEmpty()) {
 
                             customizationHelper = new CustomizationHelper(context);
-                            // Only right, top and left are limited to 32. Bottom is not checked,
-                            // so setMargins(40, 0, 0, 0) passes because 40 is the bottom value.
-                            // The AssertionError is thrown inside the ad callback, not from
-                            // build() or setMargins().
-                            if(paddingRight > 32 || paddingTop > 32 || paddingLeft > 32)
-                                throw new AssertionError("padding cannot be bigger than 32dp.");
+                            // Only right, top and left are limited to 32; larger values are
+                            // clamped to 32. Bottom is not limited, so setMargins(40, 0, 0, 0)
+                            // keeps 40 because 40 is the bottom value.
                             // Visual settings are copied into the helper at callback time, so
                             // setter calls made after build() count only if they happen before the
                             // ads arrive.
@@ -218,7 +215,8 @@ public class FeedManager {
                             customizationHelper.setContainerBackgroundID(containerBackgroundID);
                             customizationHelper.setCardButtonBackgroundID(cardButtonBackgroundID);
                             customizationHelper.setCardFooterBackgroundID(cardFooterBackgroundID);
-                            customizationHelper.setPadding(paddingBottom, paddingTop, paddingLeft, paddingRight);
+                            customizationHelper.setPadding(paddingBottom, Math.min(paddingTop, 32),
+                                    Math.min(paddingLeft, 32), Math.min(paddingRight, 32));
                             customizationHelper.setCustomAdFramePaddingBottom(customAdFramePaddingBottom);
                             customizationHelper.setCustomAdFramePaddingTop(customAdFramePaddingTop);
                             customizationHelper.setMaiaAppNameColor(maiaAppNameColor);

@@ -30,6 +30,7 @@ public class FeedManagerTest extends SeamlessTestBase {
 	private AdapterView.OnItemClickListener clicks;
 	private ListAdapter failed;
 	private final List<Integer> clicked = new ArrayList<Integer>();
+	private FeedManager manager;
 
 	private ArrayAdapter<String> feed(String entity) {
 		List<String> rows = new ArrayList<String>();
@@ -38,7 +39,7 @@ public class FeedManagerTest extends SeamlessTestBase {
 		}
 		ArrayAdapter<String> content = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_list_item_1, rows);
-		new FeedManager.Builder(activity).entity(entity)
+		manager = new FeedManager.Builder(activity).entity(entity)
 				.category(AdCategory.AdCategories.Uncategorised).adapter(content)
 				.onItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -105,5 +106,17 @@ public class FeedManagerTest extends SeamlessTestBase {
 
 		assertSame(content, failed);
 		assertEquals(null, loaded);
+	}
+
+	@Test
+	public void wideMarginsAreClampedTo32() {
+		feed("Feed Demo");
+		manager.setMargins(0, 40, 0, 0);
+		waitFor(() -> loaded != null);
+
+		View row = loaded.getView(8, null, new ListView(activity));
+		float density = activity.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(32 * density),
+				row.findViewById(R.id.seamless_maia_main_container).getPaddingTop());
 	}
 }
