@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
@@ -16,13 +17,19 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
+import com.fentavik.seamless.adapter.AdvertisementAdapter;
 import com.fentavik.seamless.adapter.SeamlessAdapter;
 import com.fentavik.seamless.instream.core.InstreamAdModel;
 import com.fentavik.seamless.lib.R;
 import com.fentavik.seamless.listener.FeedListener;
+import com.fentavik.seamless.mopub.mobileads.MoPubView;
 import com.fentavik.seamless.util.AdCategory;
+import com.fentavik.seamless.util.CustomizationHelper;
+import com.fentavik.seamless.util.UnitConverter;
+import com.fentavik.seamless.util.ViewImpressionObserver;
 
 public class FeedManagerTest extends SeamlessTestBase {
 
@@ -118,5 +125,22 @@ public class FeedManagerTest extends SeamlessTestBase {
 		float density = activity.getResources().getDisplayMetrics().density;
 		assertEquals(Math.round(32 * density),
 				row.findViewById(R.id.seamless_maia_main_container).getPaddingTop());
+	}
+
+	@Test
+	public void bannerRowShowsTheModelNowAtItsPosition() throws Exception {
+		List<InstreamAdModel> models = InstreamAdModel.fromJsonArray(
+				new JSONArray("[{\"type\":\"mma\",\"ad_unit_id\":\"a\"}, {\"type\":\"mma\",\"ad_unit_id\":\"b\"}]"), null);
+		for (InstreamAdModel model : models) {
+			model.setAdvertisement(new MoPubView(activity));
+			model.setLoaded(true);
+		}
+		AdvertisementAdapter ads = new AdvertisementAdapter(models, new CustomizationHelper(activity), new UnitConverter(),
+				ViewImpressionObserver.newInstance(new ViewImpressionObserver.SeamlessOnViewImpressionObservedListener()));
+		ListView list = new ListView(activity);
+		ads.getView(0, null, list);
+
+		ads.setModelList(List.of(models.get(1), models.get(0)));
+		assertSame(models.get(1).getAdvertisement(), ((ViewGroup) ads.getView(0, null, list)).getChildAt(0));
 	}
 }

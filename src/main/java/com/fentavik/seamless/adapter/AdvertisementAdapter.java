@@ -47,8 +47,8 @@ public class AdvertisementAdapter extends BaseAdapter
     private static final int VIEW_TYPE_BANNER       = 1;
     private static final int VIEW_TYPE_DUMMY        = 2;
     /**
-     * Banner row layouts are cached by list position, not by model. The cache is cleared only in
-     * destroy().
+     * Banner row layouts are cached by list position. A cached layout is reused only while it still
+     * holds the banner of the model now at that position. The cache is cleared only in destroy().
      */
     SparseArray<View> adViewMap = new SparseArray<View>();
 
@@ -198,9 +198,9 @@ public class AdvertisementAdapter extends BaseAdapter
 
             case VIEW_TYPE_BANNER:
                 // Banner rows ignore convertView. The MoPubView belongs to the model, so the
-                // cached layout for this position is reused instead.
+                // cached layout for this position is reused while it holds this model's banner.
                 adView = this.adViewMap.get(position);
-                if(adView == null)
+                if(adView == null || ((ViewGroup) adView).getChildAt(0) != model.getAdvertisement())
                     adView = getBannerView(model, parentView, position);
                 break;
 
