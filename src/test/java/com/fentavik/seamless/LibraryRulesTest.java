@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 
 import java.util.List;
@@ -14,6 +16,8 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import com.fentavik.seamless.instream.backbone.JSONUtilities;
 import com.fentavik.seamless.instream.core.InstreamAdModel;
@@ -102,5 +106,19 @@ public class LibraryRulesTest extends SeamlessTestBase {
 		helper.setCardBackgroundID(R.color.seamless_maia_card_footer_fill);
 		card.setAppearance(helper);
 		assertEquals(R.color.seamless_maia_card_footer_fill, shadowOf(card.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void unknownGsmStrengthIsNoReading() {
+		TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
+		DeviceUtilities.getCurrentDevice().getCurrentSignalStrength(activity);
+
+		shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+				List.<CellSignalStrength>of(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
+		assertEquals("-73", Device.currentSignalStrength);
+
+		// no GSM cell, as on LTE: the strength is unknown
+		shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+		assertEquals("", Device.currentSignalStrength);
 	}
 }

@@ -32,6 +32,11 @@ public class Device extends PhoneStateListener {
 	 */
 	public static String			currentSignalStrength	= "";
 
+	/**
+	 * The signal listener registered last; the next call to getCurrentSignalStrength unregisters it.
+	 */
+	private static PhoneStateListener	signalListener			= null;
+
 	public String					accessToken;
 
 	public String getName()
@@ -156,7 +161,8 @@ public class Device extends PhoneStateListener {
 
 		final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-		// Every call registers a new listener, and each one updates the shared static field.
+		// Every call registers a new listener that updates the shared static field, and unregisters
+		// the one the call before registered.
 		final PhoneStateListener phoneStateListener = new PhoneStateListener()
 		{
 
@@ -167,13 +173,18 @@ public class Device extends PhoneStateListener {
 				final int signalStrenghtASU = signalStrength.getGsmSignalStrength();
 				final int signalStrenghtTimesTwo = 2 * signalStrenghtASU;
 				// This converts GSM ASU to dBm as 2 * ASU - 113. For example, ASU 20 gives -73,
-				// and the range 0..31 spans -113..-51.
+				// and the range 0..31 spans -113..-51. ASU 99 means unknown and leaves the field empty.
 				final int signalStrenghtdBM = signalStrenghtTimesTwo - 113;
-				currentSignalStrength = signalStrenghtdBM + "";
+				currentSignalStrength = signalStrenghtASU == 99 ? "" : signalStrenghtdBM + "";
 			}
 		};
 
 		final int eventsToListen = PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
+		if (signalListener != null)
+		{
+			telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
+		}
+		signalListener = phoneStateListener;
 		telephonyManager.listen(phoneStateListener, eventsToListen);
 
 	}
