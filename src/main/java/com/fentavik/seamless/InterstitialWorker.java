@@ -26,6 +26,7 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
     Context context;
     InterstitialManagerListener listener;
     String category;
+    boolean destroyed;
 
     /**
      * Weak, so a pending ad callback does not keep a finished Activity alive.
@@ -62,7 +63,8 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
                             List<InstreamAdModel> finalList = result;
                             StringBuilder stringBuilder = new StringBuilder(100);
 
-                            if (!finalList.isEmpty()) {
+                            // Once destroyAd has run, no interstitial is made.
+                            if (!finalList.isEmpty() && !destroyed) {
                                 // Keywords come only from the first model's target list. Later
                                 // models are not used here.
                                 if(finalList.get(0).getTargetList() != null) {
@@ -96,14 +98,15 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
     }
 
     /**
-     * Clearing the listener makes later calls no-ops, so the interstitial is destroyed at most
-     * once.
+     * The destroyed flag makes later calls no-ops, so the interstitial is destroyed at most once,
+     * with or without a listener.
      */
     public void destroyAd(){
-        if(mInterstitial != null && listener != null) {
+        if(mInterstitial != null && !destroyed) {
             mInterstitial.destroy();
             listener = null;
         }
+        destroyed = true;
     }
     @Override
     public void onInterstitialLoaded(MoPubInterstitial interstitial) {

@@ -1,6 +1,13 @@
 package com.fentavik.seamless;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 
@@ -13,9 +20,8 @@ public class InterstitialManagerTest extends SeamlessTestBase {
 	private MoPubInterstitial loaded;
 	private boolean ready;
 
-	@Test
-	public void readyInterstitialShows() {
-		new InterstitialManager.Builder(activity).entity("Home-fullpagelayer")
+	private InterstitialManager interstitial() {
+		return new InterstitialManager.Builder(activity).entity("Home-fullpagelayer")
 				.category(AdCategory.AdCategories.Uncategorised)
 				.listener(new InterstitialManagerListener() {
 					@Override
@@ -29,11 +35,27 @@ public class InterstitialManagerTest extends SeamlessTestBase {
 						throw new AssertionError(message);
 					}
 				}).build();
+	}
+
+	@Test
+	public void readyInterstitialShows() {
+		interstitial();
 		waitFor(() -> loaded != null);
 
 		assertTrue(ready);
 		assertTrue(loaded.isReady());
 		assertTrue(loaded.show());
 		assertTrue(loaded.isShowing());
+	}
+
+	@Test
+	public void destroyBeforeTheAdsArriveLoadsNothing() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		interstitial().destroy();
+		// the manifest request was answered and its worker is done
+		waitFor(() -> server.adRequests().size() == 1 && pool.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(loaded);
 	}
 }
