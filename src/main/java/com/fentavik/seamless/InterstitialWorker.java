@@ -110,9 +110,9 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
     }
     @Override
     public void onInterstitialLoaded(MoPubInterstitial interstitial) {
-        // The listener is told about a load only when the interstitial reports ready. Otherwise no
-        // callback follows.
-        if (interstitial.isReady()) {
+        // The listener, if there is one, is told about a load only when the interstitial reports
+        // ready. Otherwise no callback follows.
+        if (interstitial.isReady() && listener != null) {
             interstitial.setInterstitialAdListener(this);
             listener.onInterstitialLoad(interstitial, true);
         }
@@ -120,7 +120,8 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
 
     @Override
     public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
-        listener.onInterstitialFailed(errorCode.toString());
+        if (listener != null)
+            listener.onInterstitialFailed(errorCode.toString());
     }
 
     @Override

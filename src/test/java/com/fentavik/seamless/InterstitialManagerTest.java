@@ -1,5 +1,6 @@
 package com.fentavik.seamless;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,5 +58,16 @@ public class InterstitialManagerTest extends SeamlessTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNull(loaded);
+	}
+
+	@Test
+	public void interstitialWithoutListenerLoadsAndIsDestroyed() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		InterstitialManager manager = new InterstitialManager.Builder(activity).entity("Home-fullpagelayer")
+				.category(AdCategory.AdCategories.Uncategorised).build();
+		waitFor(() -> manager.interWorker.mInterstitial != null && manager.interWorker.mInterstitial.isReady());
+
+		manager.destroy();
+		assertFalse(manager.interWorker.mInterstitial.show());
 	}
 }
