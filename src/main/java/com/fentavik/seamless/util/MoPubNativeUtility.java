@@ -66,7 +66,7 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 	public void fetchNativeResponseAsych(Context context, OnJobDoneListener<Object> asynchGetter) {
 		// Checking the cache and status and queuing the getter all happen under one lock, so two
 		// idle callers start only one request.
-		synchronized (asynchGetterStack) {
+		synchronized (this) {
 			if (this.nativeResponse != null) {
 				if (asynchGetter != null) {
 					// Status 1 is the same success code the load callback passes to queued
@@ -100,7 +100,7 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 	 * Null getters are dropped, so they never get a callback.
 	 */
 	private void addAsynchGetter(OnJobDoneListener<Object> asynchGetter) {
-		synchronized (asynchGetterStack) { 
+		synchronized (this) { 
 			if (asynchGetter != null) {
 				asynchGetterStack.add(asynchGetter);
 			}
