@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -82,6 +83,11 @@ public class PlayerJobsTest extends PlayerTestBase {
 		((SeekBar) main.findViewById(R.id.currentvolumeSeekBar)).setProgress(40);
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 40 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		// A volume key makes the bar re-read the volume, which must leave the volume as it is.
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals("" + 100 * 7 / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), text(R.id.currentvolumeTextView));
 	}
 
 	@Test

@@ -843,6 +843,9 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
             // listener is installed again.
             if (changable) {
                 if (bar != null) {
+                    // The old listener is taken off first, so showing the volume read here does
+                    // not write a rounded-down volume back.
+                    bar.setOnSeekBarChangeListener(null);
                     bar.setMax(100);
                     bar.setProgress(seekcurrentvol);
                 }
