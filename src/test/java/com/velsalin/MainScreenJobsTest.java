@@ -3,6 +3,7 @@ package com.velsalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +115,18 @@ public class MainScreenJobsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void destroyedMainScreenStopsItsListenLogTimer() {
+		ActivityController<MainActivity> controller = main(null);
+		Timer timer = MainActivity.listenlogTimer;
+		controller.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 60000));
+	}
+
+	@Test
 	public void homeShowsFeaturedRadiosSearchesAndStartsAnArtistRadio() {
 		MainActivity activity = main(null).get();
 		waitFor(() -> activity.findViewById(R.id.gridView) != null && ((GridView) activity.findViewById(R.id.gridView)).getCount() == 3);
@@ -147,6 +162,18 @@ public class MainScreenJobsTest extends ServerTestBase {
 		home.getChildAt(bora).findViewById(R.id.playImageButton).performClick();
 		assertPlayerStarted(activity, "5004", "5005", "5006");
 		assertTrue(FizyManager.fizyplayer.getArtistRadioON());
+	}
+
+	@Test
+	public void homeCellsNameStripOpensThatCell() {
+		MainActivity activity = main(null).get();
+		waitFor(() -> activity.findViewById(R.id.gridView) != null && ((GridView) activity.findViewById(R.id.gridView)).getChildCount() == 3);
+		GridView grid = (GridView) activity.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitFor(() -> grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
+		grid.getChildAt(1).findViewById(R.id.overlayView).performClick();
+		waitFor(() -> grid.getChildAt(1).findViewById(R.id.playImageButton).isShown());
+		assertFalse(grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
 	}
 
 	@Test

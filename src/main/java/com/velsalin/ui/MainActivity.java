@@ -457,7 +457,8 @@ public class MainActivity extends FragmentActivity implements TaskObserver,Excep
 	
 	@Override
 	public void onBackPressed() {
-		if(!(this instanceof MainActivity))
+		// Set when this back press empties the tab's stack and so leaves the screen.
+		if((cachedFragments.get(fragmentIX)).size() <= 1)
 			MainActivity.isBackPressed = true;
 
 		// Back pops the current tab's stack. When the stack becomes empty the default back runs,
@@ -474,6 +475,9 @@ public class MainActivity extends FragmentActivity implements TaskObserver,Excep
 	
 	@Override
 	protected void onDestroy() {
+		// The listen-log timer started in onCreate stops with this activity.
+		if(listenlogTimer != null)
+			listenlogTimer.cancel();
 		if(cachedFragments != null){
 			// Slots are set to null rather than removed, so the list size and indices stay as they
 			// are.

@@ -144,11 +144,11 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
                     // A tap on the left compound drawable (search icon) triggers the search
                     if(event.getAction() == MotionEvent.ACTION_UP)
                     {
-                        // getX is relative to the field, and the 6 px slack widens the hit area.
-                        // For example, with left 0 and a 40 px wide left drawable, any release up
-                        // to x = 46 starts a search. The layout must set a left compound drawable
-                        // for this lookup.
-                        if(event.getX() - 6 <= (searchEditText.getLeft() + searchEditText.getCompoundDrawables()[0].getBounds().width()))
+                        // getX is relative to the field, like its left padding, and the 6 px slack
+                        // widens the hit area. For example, with no left padding and a 40 px wide
+                        // left drawable, any release up to x = 46 starts a search. The layout must
+                        // set a left compound drawable for this lookup.
+                        if(event.getX() - 6 <= (searchEditText.getPaddingLeft() + searchEditText.getCompoundDrawables()[0].getBounds().width()))
                         {
                             performSearch();
                         }
@@ -214,6 +214,9 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
     }
 
     private void prepareBannerManager(Activity currentActivity){
+        // A re-created view replaces the manager, so the one it replaces is released first.
+        if (bannerManager != null)
+            bannerManager.destroyAd();
         bannerManager = new BannerManager.Builder(currentActivity)
         .entity("Home Banner")
         .category(AdCategory.AdCategories.Uncategorised)
@@ -408,7 +411,7 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
 
             FizyArtistRadio fizyArtistRadio = (FizyArtistRadio) getItem(position);
             View view = null;
@@ -444,7 +447,12 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
 
                 @Override
                 public void onClick(View v) {
-                    startArtistRadio();
+                    // The name strip of a closed cell opens that cell, as a tap on the rest of it
+                    // does.
+                    if (selectedItemPosition != position)
+                        gridView.performItemClick(v, position, 0);
+                    else
+                        startArtistRadio();
                 }
             });
 
