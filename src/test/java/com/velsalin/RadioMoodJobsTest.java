@@ -1,6 +1,7 @@
 package com.velsalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,17 @@ public class RadioMoodJobsTest extends ServerTestBase {
 		ids.sort(null);
 		assertEquals(Arrays.asList("5003", "5007", "5011"), ids);
 		assertEquals(2, FizyConst.selectedmoodId);
+	}
+
+	@Test
+	public void closedMoodTilesTitleStripOpensThatTile() {
+		GridView grid = (GridView) openTab(3).findViewById(R.id.gridView);
+		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitFor(() -> grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
+		grid.getChildAt(1).findViewById(R.id.overlayView).performClick();
+		waitFor(() -> grid.getChildAt(1).findViewById(R.id.playImageButton).isShown());
+		assertFalse(grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
 	}
 
 	@Test

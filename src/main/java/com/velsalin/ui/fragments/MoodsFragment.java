@@ -241,12 +241,16 @@ public class MoodsFragment extends BaseFragment implements TaskObserver {
 				playImageButton.setVisibility(View.GONE);
 			}
 
-			// Both listeners load songs for selectedItemPosition, not for this view's position.
-			// With -1, getItemAtPosition returns null and no request starts.
+			// Both listeners load songs for selectedItemPosition, which is this tile's position
+			// once it is open: the title strip of a closed tile opens that tile, as a tap on the
+			// rest of it does, and the play button shows only on the open tile.
 			workaround1View.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					loadmoodsongs();
+					if (selectedItemPosition != position)
+						gridView.performItemClick(v, position, 0);
+					else
+						loadmoodsongs();
 				}
 			});
 
