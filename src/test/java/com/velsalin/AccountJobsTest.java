@@ -3,19 +3,24 @@ package com.velsalin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -23,8 +28,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.facebook.Session;
+import com.squareup.picasso.Picasso;
 
 import com.velsalin.android.main.R;
 import com.velsalin.core.FizyConst;
@@ -140,9 +150,28 @@ public class AccountJobsTest extends ServerTestBase {
 	@Test
 	public void facebookLinkedAccountLogsIn() throws Exception {
 		System.setProperty("facebook.access.token", "fb-token-linked");
+		// The first Facebook login: no session is open yet, as in a new process.
+		ReflectionHelpers.setStaticField(Session.class, "activeSession", null);
 		launch(WelcomeFizyActivity.class, null).findViewById(R.id.loginwithfacebookaccountButton).performClick();
+		Dialog connecting = ShadowDialog.getLatestDialog();
 		started(TerminationActivity.class);
 		assertEquals("fbuser", FizyManager.fizyUser.getUserName());
+		assertFalse(connecting.isShowing());
+	}
+
+	@Test
+	public void welcomeSlideshowStopsWhenTheScreenIsDestroyed() {
+		ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+		ActivityController<WelcomeFizyActivity> welcome = Robolectric.buildActivity(WelcomeFizyActivity.class).setup();
+		ImageView background = (ImageView) welcome.get().findViewById(R.id.animatedimageview);
+		Map<?, ?> loading = ReflectionHelpers.getField(Picasso.with(welcome.get()), "targetToAction");
+		// The first photo shows at once; the next one has arrived and waits for its fade-in.
+		await(() -> background.getDrawable() instanceof TransitionDrawable && loading.isEmpty() ? true : null);
+		Drawable shown = background.getDrawable();
+		welcome.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		assertSame(shown, background.getDrawable());
+		assertTrue(loading.isEmpty());
 	}
 
 	@Test

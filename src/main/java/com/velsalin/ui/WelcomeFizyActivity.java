@@ -72,6 +72,8 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
     private ProgressDialog connectfacebookprogressdialog;
     AnimationDrawable artistimageAnimation;
     private Dialog dialog;
+    /** Posts the slideshow's next step; onDestroy removes what is still pending. */
+    private Handler slideshowHandler = new Handler();
 
 
     @Override
@@ -119,8 +121,7 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
                 } else {
                     currentImageIX++;
                 }
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                slideshowHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         animatebackgroundimages();
@@ -259,7 +260,6 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
                 if (connectfacebookprogressdialog != null && !canceled && connectfacebookprogressdialog.isShowing()) {
                     try {
                         connectfacebookprogressdialog.dismiss();
-                        connectfacebookprogressdialog = null;
                     } catch (Exception ex) {
                     }
                     FizyConst.displaytoastmessage(WelcomeFizyActivity.this, getString(R.string.timeoutmessage), true);
@@ -268,9 +268,9 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
         }, 10000);
         Session session = Session.getActiveSession();
         if (session == null) {
-            // With no active session, canceled keeps the timeout and the login callback away from
-            // the progress dialog.
-            canceled = true;
+            // With no active session, canceled stays cleared too, so the login callback or the
+            // timeout closes the progress dialog.
+            canceled = false;
         }
 
         // An existing session that is neither opened nor closed is opened for read in place;
@@ -314,8 +314,10 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
 
     @Override
     public void onDestroy() {
-        // Cancelling prevents the target from receiving a bitmap after the screen is gone.
+        // Cancelling prevents the target from receiving a bitmap after the screen is gone, and
+        // removing the pending step stops the slideshow from starting another load.
         Picasso.with(this).cancelRequest(target);
+        slideshowHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (firstimagedownloadedbitmap != null && firstimagedownloadedbitmap.isRecycled()) {
             firstimagedownloadedbitmap.recycle();
