@@ -179,12 +179,13 @@ public class SplashActivity extends Activity implements TaskObserver {
                 displayupdaterequiredialog(task);
             } else {
                 // Routing waits 2000 ms after the check, so the splash stays visible at least that
-                // long.
+                // long. A splash finished meanwhile, by back, routes nowhere.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        checkuserstate();
+                        if (!isFinishing())
+                            checkuserstate();
                     }
                 }, 2000);
                 // WelcomeFizyActivity closes itself on resume while this flag is true, so it is

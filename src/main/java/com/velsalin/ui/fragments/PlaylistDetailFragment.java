@@ -433,6 +433,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TaskObserver
 		if(!FizyConst.isconnectednet(getActivity())) 
 		{
 			FizyConst.displaytoastmessage(getActivity(), getString(R.string.connectionproblem), true);
+			return;
 		}
 		
 		if(selectedfizysong!=null){

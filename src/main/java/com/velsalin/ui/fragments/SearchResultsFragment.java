@@ -569,6 +569,7 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 					onTouch = true;
 					loadmoretextview.setBackgroundColor(Color
 							.parseColor("#FFFFFF"));
+					loadmoretextview.setTextColor(Color.parseColor("#666666"));
 
 					// when loadmoretextview clicked
 					SearchResultsHttpTask searchresultshttptask = new SearchResultsHttpTask(

@@ -134,13 +134,19 @@ public class SettingsFragment extends BaseFragment{
 		
 		final LinearLayout logoutlinearlayout =(LinearLayout) v.findViewById(R.id.logoutlinearlayout);			
 		// A touch listener drives both the pressed look and the action. Returning true on
-		// ACTION_DOWN is required to receive the matching ACTION_UP. Every other action returns
-		// false and changes nothing.
+		// ACTION_DOWN is required to receive the matching ACTION_UP. A cancel or a release outside
+		// the row only restores its colours. Every other action returns false and changes nothing.
 		logoutlinearlayout.setOnTouchListener(new View.OnTouchListener() {
 		    @Override
 		    public boolean onTouch(View v, MotionEvent event) {
 		    	
-			       	if (event.getAction() == MotionEvent.ACTION_UP) {
+			       	if (event.getAction() == MotionEvent.ACTION_CANCEL || (event.getAction() == MotionEvent.ACTION_UP
+			       			&& (event.getX() < 0 || event.getY() < 0 || event.getX() > v.getWidth() || event.getY() > v.getHeight()))) {
+			       		logouttextview.setTextColor(0xff666666);
+			       		logouttextwithimageTextView.setTextColor(0xff666666);
+			       		logoutlinearlayout.setBackgroundColor(Color.WHITE);
+			       		return true;
+			       	} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			       		logouttextview.setTextColor(0xffd9d9d9);
 			       		logouttextwithimageTextView.setTextColor(0xffd9d9d9);
 			       		logoutlinearlayout.setBackgroundColor(Color.WHITE);	
