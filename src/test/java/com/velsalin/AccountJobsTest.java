@@ -55,6 +55,8 @@ public class AccountJobsTest extends ServerTestBase {
 	public void noFacebookAccount() {
 		System.clearProperty("facebook.access.token");
 		FizyConst.afterloggedsystem = false;
+		FizyConst.registeredusername = null;
+		FizyConst.registeredpassword = null;
 		ShadowToast.reset();
 	}
 
@@ -90,6 +92,8 @@ public class AccountJobsTest extends ServerTestBase {
 		logIn(launch(LoginFizyAccountActivity.class, loginIntent), "demo@example.com", "secret1");
 		started(TerminationActivity.class);
 		assertEquals("demo", FizyManager.fizyUser.getUserName());
+		for (String request : server.requests())
+			assertFalse(request, request.contains("secret1"));
 	}
 
 	@Test
@@ -123,11 +127,12 @@ public class AccountJobsTest extends ServerTestBase {
 		fill(create, "demo", "other@example.com", "pass1", "pass1");
 		assertEquals("This username is taken.", await(AccountJobsTest::toast));
 
-		fill(create, "fresh", "fresh@example.com", "pass1", "pass1");
+		fill(create, "fresh", "fresh+news@example.com", "pass1", "pass1");
 		launch(LoginFizyAccountActivity.class, started(LoginFizyAccountActivity.class));
 		assertTrue(server.accountExists("fresh"));
-		verificationDialog();
+		verificationDialog().findViewById(R.id.dialogButtonResend).performClick();
 		assertEquals("fresh", FizyManager.fizyUser.getUserName());
+		assertEquals(Arrays.asList("fresh+news@example.com"), await(() -> server.verificationMails().isEmpty() ? null : server.verificationMails()));
 	}
 
 	@Test

@@ -41,8 +41,8 @@ public class FizyManager {
 	private static SharedPreferences fizyprefs;
 	private static SharedPreferences.Editor fizyprefseditor;
 	
-	public static String FIZY_REQUEST_LOGIN_WITH_USERNAME = "/v1/me?username=[:USERNAME]&password=[:PASSWORD]&fields=package,playlists_with_tracks";
-	public static String FIZY_REQUEST_LOGIN_WITH_EMAIL = "/v1/me?email=[:USERNAME]&password=[:PASSWORD]&fields=package,playlists_with_tracks";
+	public static String FIZY_REQUEST_LOGIN_WITH_USERNAME = "/v1/me?fields=package,playlists_with_tracks";
+	public static String FIZY_REQUEST_LOGIN_WITH_EMAIL = "/v1/me?fields=package,playlists_with_tracks";
 	
 	public static String FIZY_REQUEST_SENDVERIFICATIONMAIL = "/v1/me/verify?email=[:EMAIL]";
 	

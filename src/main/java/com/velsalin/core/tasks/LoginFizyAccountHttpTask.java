@@ -1,7 +1,6 @@
 package com.velsalin.core.tasks;
 
 import android.app.Activity;
-import android.net.Uri;
 
 import com.velsalin.android.main.R;
 import com.velsalin.core.FizyConst;
@@ -9,9 +8,15 @@ import com.velsalin.core.FizyManager;
 import com.velsalin.core.FizyResult;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class LoginFizyAccountHttpTask extends HttpTask {
@@ -43,29 +48,33 @@ public class LoginFizyAccountHttpTask extends HttpTask {
 	@Override
 	public HttpUriRequest createHttpUriRequest() {
 
-		String encodedUsername = Uri.encode(this.username);
-		String encodedPassword = Uri.encode(this.password);
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		
 		String newapicall = "";
 		if (this.username.contains("@")) {
 			/**
 			 * Username or email contains @ so it is an email address
 			 */
-			newapicall = FizyManager.FIZY_REQUEST_LOGIN_WITH_EMAIL
-					.replace("[:USERNAME]", "" + encodedUsername).replace(
-							"[:PASSWORD]", encodedPassword);
+			newapicall = FizyManager.FIZY_REQUEST_LOGIN_WITH_EMAIL;
+			nameValuePairs.add(new BasicNameValuePair("email", this.username));
 		} else {
 			
 			/**
 			 * Username or email address does not contain @, so it is an username
 			 */
-			newapicall = FizyManager.FIZY_REQUEST_LOGIN_WITH_USERNAME.replace(
-					"[:USERNAME]", "" + encodedUsername).replace("[:PASSWORD]",
-					encodedPassword);
+			newapicall = FizyManager.FIZY_REQUEST_LOGIN_WITH_USERNAME;
+			nameValuePairs.add(new BasicNameValuePair("username", this.username));
 		}
+		// The password goes in the form body, never in the URL
+		nameValuePairs.add(new BasicNameValuePair("password", this.password));
 		
-		HttpUriRequest httpUriRequest = new HttpGet(
+		HttpPost httpUriRequest = new HttpPost(
 				buildFizyApiUrl(newapicall));
+		try {
+			httpUriRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 
 		return httpUriRequest;
 	}

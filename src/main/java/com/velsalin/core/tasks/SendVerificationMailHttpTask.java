@@ -1,6 +1,7 @@
 package com.velsalin.core.tasks;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.velsalin.android.main.R;
 import com.velsalin.core.FizyConst;
@@ -30,7 +31,7 @@ public class SendVerificationMailHttpTask extends HttpTask{
 	public HttpUriRequest createHttpUriRequest() {
 		String newapicall="";
 		// The +"" turns a null email into "null", so replace receives a string instead of null.
-		newapicall = FizyManager.FIZY_REQUEST_SENDVERIFICATIONMAIL.replace("[:EMAIL]",FizyManager.fizyUser.getUserEmail()+"");
+		newapicall = FizyManager.FIZY_REQUEST_SENDVERIFICATIONMAIL.replace("[:EMAIL]",Uri.encode(FizyManager.fizyUser.getUserEmail()+""));
 		HttpGet httpGet = new HttpGet(buildFizyApiUrl(newapicall));
 		return httpGet;
 	}
