@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import com.velsalin.android.main.R;
 import com.velsalin.core.FizyConst;
+import com.velsalin.core.FizyDownloader;
 import com.velsalin.core.FizyPlayerService;
 import com.velsalin.ui.MainActivity;
 
@@ -65,6 +67,17 @@ public class OfflineJobTest extends ServerTestBase {
 		assertEquals(1, copies.length);
 		assertEquals(DataSource.toDataSource(copies[0].getAbsolutePath()), played);
 		assertArrayEquals(served(5001), Files.readAllBytes(copies[0].toPath()));
+	}
+
+	@Test
+	public void aSongThatFailsToDownloadLetsTheOthersDownloadAndTheDownloaderWait() throws Exception {
+		server.fail("/media/5001.wav", 503, null);
+		server.makePremium("demo", "2099-12-31 23:59:59", false);
+		openDetail();
+		offlineSwitch().performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
+		waitFor(() -> song(5004).exists() && song(5007).exists() && downloaderWaits());
+		assertFalse(song(5001).exists());
 	}
 
 	@Test
@@ -153,6 +166,15 @@ public class OfflineJobTest extends ServerTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		return ((TextView) dialog.findViewById(R.id.emailverificationdescriptionTextView)).getText().toString();
+	}
+
+	/** The downloader's thread waits for a wake, rather than running. */
+	private static boolean downloaderWaits() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : e.getValue())
+				if (frame.getClassName().equals(FizyDownloader.class.getName()) && frame.getMethodName().equals("run"))
+					return e.getKey().getState() == Thread.State.WAITING && e.getValue()[0].getMethodName().startsWith("wait");
+		return false;
 	}
 
 	private File song(int id) {

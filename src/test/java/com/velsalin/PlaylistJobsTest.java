@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.velsalin.android.main.R;
+import com.velsalin.core.FizyConst;
+import com.velsalin.core.tasks.RemoveSongFromPlaylistHttpTask;
 import com.velsalin.ui.MainActivity;
 
 /** Job 10: playlists tab, its detail, and adding, removing and sharing songs. */
@@ -118,6 +120,16 @@ public class PlaylistJobsTest extends ServerTestBase {
 		menuItem(0);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void removalFailingWithoutMessageReportsTheFailure() {
+		openFavoriler();
+		server.fail("/v1/users/1001/playlists/7/tracks/", 500, null);
+		RemoveSongFromPlaylistHttpTask task = new RemoveSongFromPlaylistHttpTask(7, "5001");
+		task.setCurrentActivity(main);
+		assertEquals(FizyConst.FIZY_REMOVE_SONG_FROM_PLAYLIST_FAILED_CODE, task.perform());
+		assertEquals(main.getString(R.string.error), task.getFizyResult().getResultMessage());
 	}
 
 	@Test

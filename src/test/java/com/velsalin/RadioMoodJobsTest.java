@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,12 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.velsalin.android.main.R;
 import com.velsalin.core.FizyConst;
 import com.velsalin.core.FizyManager;
 import com.velsalin.core.FizySong;
 import com.velsalin.core.FizyPlayerService;
+import com.velsalin.core.tasks.RadiosHttpTask;
 import com.velsalin.ui.MainActivity;
 
 /** Jobs 11 and 12: the radios and moods tabs list the server's mixes and moods and start the player. */
@@ -47,6 +52,8 @@ public class RadioMoodJobsTest extends ServerTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 		assertTrue(list.isShown());
 		assertEquals(View.GONE, tab.findViewById(R.id.retryLinearLayout).getVisibility());
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertTrue(!(dialog instanceof ProgressDialog) || shadowOf(dialog).hasBeenDismissed());
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals("Drive Mix", ((TextView) row.findViewById(R.id.songName)).getText().toString());
 		assertEquals("15:00", ((TextView) row.findViewById(R.id.songDuration)).getText().toString());
@@ -55,6 +62,16 @@ public class RadioMoodJobsTest extends ServerTestBase {
 		Intent service = waitForService();
 		assertTrue(service.getBooleanExtra(FizyPlayerService.START_PLAY, false));
 		assertTrue(FizyConst.fizycurrentSongUrl.endsWith("/media/900002.wav"));
+	}
+
+	@Test
+	public void radioListErrorKeepsTheServerMessage() {
+		server.fail("/v1/fizymixes", 503, "Radios are resting.");
+		Activity activity = Robolectric.buildActivity(Activity.class).get();
+		RadiosHttpTask task = new RadiosHttpTask(activity);
+		task.setCurrentActivity(activity);
+		assertEquals(503, task.perform());
+		assertEquals("Radios are resting.", task.getFizyResult().getResultMessage());
 	}
 
 	@Test

@@ -32,6 +32,8 @@ public class FizyDownloader implements Runnable {
 
     private Object LOCK = new Object();
 
+    private boolean woken = false;
+
     private Thread thread = new Thread(this);
 
     private Context context = null;
@@ -76,13 +78,14 @@ public class FizyDownloader implements Runnable {
                 fileOutputStream.write(buffer, 0, bytesRead);
             }
         } catch (IOException e) {
+            path = null;
         } finally {
             if (fileInputStream != null)
                 try {
                     fileInputStream.close();
                 } catch (IOException e) {
                 }
-            // Once the output file was opened, its path is returned
+            // Once the output file was opened, its path is returned, or null after a read or write error
             if (fileOutputStream != null)
                 try {
                     fileOutputStream.close();
@@ -101,6 +104,7 @@ public class FizyDownloader implements Runnable {
 
     public void wake() {
         synchronized (LOCK) {
+            woken = true;
             LOCK.notify();
         }
     }
@@ -187,11 +191,14 @@ public class FizyDownloader implements Runnable {
             if (nothingToDo) {
                 synchronized (LOCK) {
                     try {
-                        LOCK.wait();
+                        while (!woken)
+                            LOCK.wait();
+                        woken = false;
                     } catch (InterruptedException e) {
                     }
                 }
             }
+            nothingToDo = true;
             if (context == null)
                 continue;
             if (FizyManager.fizyUser == null)
@@ -213,6 +220,8 @@ public class FizyDownloader implements Runnable {
                                 String fizySongSecureUrl = fetchFizySongSecureUrl(fizySongID);
 
                                 downloadUrlToFile(fizySongSecureUrl, file);
+                                if (file.exists() == false)
+                                    continue;
                                 shouldCheckAgain = true;
                                 break;
                             }
@@ -234,7 +243,7 @@ public class FizyDownloader implements Runnable {
             }
             if ((context == null) || (context.getExternalFilesDir(null) == null)
                     || (context.getExternalFilesDir(null).listFiles() == null))
-                return;
+                continue;
             File[] downloadDirectoryFiles = context.getExternalFilesDir(null).listFiles();
             if (downloadDirectoryFiles != null) {
                 for (int i = 0; i < downloadDirectoryFiles.length; i++) {

@@ -522,16 +522,16 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 						FizyConst.fizyPlayer.prepareAsync();
 
 					} catch (IllegalArgumentException e) {
-						Log.e("IllegalArgumentException ",e.getMessage());
+						Log.e("IllegalArgumentException ",""+e.getMessage());
 						e.printStackTrace();
 					} catch (SecurityException e) {
-						Log.e("SecurityException ",e.getMessage());
+						Log.e("SecurityException ",""+e.getMessage());
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
-						Log.e("IllegalStateException ",e.getMessage());
+						Log.e("IllegalStateException ",""+e.getMessage());
 						e.printStackTrace();
 					} catch (IOException e) {
-						Log.e("IOException ",e.getMessage());
+						Log.e("IOException ",""+e.getMessage());
 						e.printStackTrace();
 					}
 				}			
@@ -614,6 +614,9 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 		Picasso.with(this).cancelRequest(artworkTarget);
 		FizyMediaButtonHelper.unregisterMediaButtonEventReceiverCompat(
 				mAudioManager, mMediaButtonReceiverComponent);
+		if(mRemoteControlClientCompat != null){
+			RemoteControlHelper.unregisterRemoteControlClient(mAudioManager, mRemoteControlClientCompat);
+		}
 		// Remove the drawable for FizyPlayer
 		removenotificationdrawable();
 

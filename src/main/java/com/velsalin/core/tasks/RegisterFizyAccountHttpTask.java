@@ -47,7 +47,7 @@ public class RegisterFizyAccountHttpTask extends HttpTask {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			// facebook_id is optional and goes first. username, password and email are always
 			// sent.
-			if(FizyManager.FACEBOOK_ID != "")
+			if(!"".equals(FizyManager.FACEBOOK_ID))
 				nameValuePairs.add(new BasicNameValuePair("facebook_id", FizyManager.FACEBOOK_ID));
 			nameValuePairs.add(new BasicNameValuePair("username", this.username));
 			nameValuePairs.add(new BasicNameValuePair("password", this.password));

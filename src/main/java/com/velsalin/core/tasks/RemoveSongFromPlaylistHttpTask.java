@@ -62,6 +62,7 @@ public class RemoveSongFromPlaylistHttpTask extends HttpTask{
                                     if(TextUtils.equals(((FizySong) currentfizyplaylists.get(i).getFizySongs().get(j)).getFizySongShortID(), this.songshortid))
                                     {
                                     		currentfizyplaylists.get(i).getFizySongs().remove(j);
+                                    		j--;
                                     }
                             }
                     }
@@ -83,7 +84,7 @@ public class RemoveSongFromPlaylistHttpTask extends HttpTask{
 				msg = responseJsonObject.getString("message");
 			}
 			else{
-				msg = this.currentactivity.getString(R.string.error);
+				msg = getCurrentActivity().getString(R.string.error);
 			}
 			fizyresult = new FizyResult();
 			fizyresult.setResultCode(statusCode);

@@ -76,7 +76,7 @@ public abstract class Task
 		super.onPostExecute(resultCode);
 		if(!this.isCancelled()){
 			if(this.showProgressDialog && this.progressDialog != null){
-				this.progressDialog.hide();
+				this.progressDialog.dismiss();
 				this.progressDialog = null;
 			}
 			
@@ -88,6 +88,10 @@ public abstract class Task
 	
 	protected void onCancelled(){
 		super.onCancelled();
+		if(this.progressDialog != null){
+			this.progressDialog.dismiss();
+			this.progressDialog = null;
+		}
 		if(this.taskObserver != null){
 			this.taskObserver.onTaskFinished(this, TASK_RESULT_CANCELLED);
 		}		
