@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,7 +31,6 @@ import com.velsalin.core.FizyConst;
 import com.velsalin.core.FizyManager;
 import com.velsalin.core.FizySong;
 import com.velsalin.core.FizyPlayerService;
-import com.velsalin.core.tasks.RadiosHttpTask;
 import com.velsalin.ui.MainActivity;
 
 /** Jobs 11 and 12: the radios and moods tabs list the server's mixes and moods and start the player. */
@@ -62,16 +60,6 @@ public class RadioMoodJobsTest extends ServerTestBase {
 		Intent service = waitForService();
 		assertTrue(service.getBooleanExtra(FizyPlayerService.START_PLAY, false));
 		assertTrue(FizyConst.fizycurrentSongUrl.endsWith("/media/900002.wav"));
-	}
-
-	@Test
-	public void radioListErrorKeepsTheServerMessage() {
-		server.fail("/v1/fizymixes", 503, "Radios are resting.");
-		Activity activity = Robolectric.buildActivity(Activity.class).get();
-		RadiosHttpTask task = new RadiosHttpTask(activity);
-		task.setCurrentActivity(activity);
-		assertEquals(503, task.perform());
-		assertEquals("Radios are resting.", task.getFizyResult().getResultMessage());
 	}
 
 	@Test

@@ -48,8 +48,9 @@ public class RadiosHttpTask extends HttpTask{
 	public int processResponseBody(InputStream responseBodyInputStream, int statusCode) throws Exception {
 		String msg;
 		JSONObject responseJsonObject = parseJsonFromInputStream(responseBodyInputStream);		
-		// This runs before the status check, so an error body without "fizymixes" gives null here.
-		JSONArray fizyradios = responseJsonObject.optJSONArray("fizymixes");
+		// This runs before the status check, so every response body must carry "fizymixes" or
+		// getJSONArray throws.
+		JSONArray fizyradios = responseJsonObject.getJSONArray("fizymixes");
 		
 		// The list is replaced even when the status is not 200, so a failed response leaves it
 		// empty.
