@@ -207,7 +207,7 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
             // callback after Graph API response with user object
             @Override
             public void onCompleted(GraphUser user, Response response) {
-                if (user != null && FizyManager.FACEBOOK_ID == "") {
+                if (user != null && "".equals(FizyManager.FACEBOOK_ID)) {
 
                     if (connectfacebookprogressdialog != null && !canceled && connectfacebookprogressdialog.isShowing()) {
                         connectfacebookprogressdialog.dismiss();
