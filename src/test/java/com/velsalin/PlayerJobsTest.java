@@ -115,8 +115,12 @@ public class PlayerJobsTest extends PlayerTestBase {
 		openPlaylistSong(1, 0);
 		press(R.id.startartistradioImageButton);
 		touch(ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonResend), 0);
-		waitFor(() -> FizyManager.fizyplayer.getArtistRadioON());
-		waitPlaying();
+		// The song playing before keeps playing until the radio's first song has started.
+		waitFor(() -> {
+			handOnServices();
+			return FizyManager.fizyplayer.getArtistRadioON() && FizyConst.fizyPlayer.isPlaying()
+					&& !text(R.id.singernameTextView).endsWith("Open Road");
+		});
 		assertEquals(3, FizyManager.fizyplayer.getFizyPlayList().size());
 		assertEquals("Ada Lune - Morning Light", text(R.id.singernameTextView));
 		assertEquals("Playing ada lune radio", text(R.id.playingartistradioTextView));
