@@ -169,11 +169,7 @@ public class MainScreenJobsTest extends ServerTestBase {
 		MainActivity activity = main(null).get();
 		waitFor(() -> activity.findViewById(R.id.gridView) != null && ((GridView) activity.findViewById(R.id.gridView)).getChildCount() == 3);
 		GridView grid = (GridView) activity.findViewById(R.id.gridView);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		waitFor(() -> grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
-		grid.getChildAt(1).findViewById(R.id.overlayView).performClick();
-		waitFor(() -> grid.getChildAt(1).findViewById(R.id.playImageButton).isShown());
-		assertFalse(grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
+		assertStripOfClosedCellOpensIt(grid);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.velsalin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,11 +83,7 @@ public class RadioMoodJobsTest extends ServerTestBase {
 	public void closedMoodTilesTitleStripOpensThatTile() {
 		GridView grid = (GridView) openTab(3).findViewById(R.id.gridView);
 		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 3);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		waitFor(() -> grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
-		grid.getChildAt(1).findViewById(R.id.overlayView).performClick();
-		waitFor(() -> grid.getChildAt(1).findViewById(R.id.playImageButton).isShown());
-		assertFalse(grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
+		assertStripOfClosedCellOpensIt(grid);
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.velsalin;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.GridView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.velsalin.android.main.R;
 import com.velsalin.core.FizyApplication;
 import com.velsalin.core.FizyManager;
 import com.velsalin.core.tasks.LoginFizyAccountHttpTask;
@@ -62,6 +65,16 @@ public abstract class ServerTestBase {
 		LoginFizyAccountHttpTask task = new LoginFizyAccountHttpTask(activity, username, password);
 		task.setCurrentActivity(activity);
 		return task.perform();
+	}
+
+	/** Opens the grid's first cell, then taps the title strip of the closed second cell: that
+	 * cell opens (its play button shows) and the first one closes. */
+	protected static void assertStripOfClosedCellOpensIt(GridView grid) {
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitFor(() -> grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
+		grid.getChildAt(1).findViewById(R.id.overlayView).performClick();
+		waitFor(() -> grid.getChildAt(1).findViewById(R.id.playImageButton).isShown());
+		assertFalse(grid.getChildAt(0).findViewById(R.id.playImageButton).isShown());
 	}
 
 	/** Runs the main looper until the condition holds: the app's tasks run on AsyncTask's pool. */
