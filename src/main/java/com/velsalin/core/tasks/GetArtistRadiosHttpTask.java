@@ -57,7 +57,7 @@ public class GetArtistRadiosHttpTask extends HttpTask
 		
 		// Always reports 200 whatever returnStatusCode is. A body without "artists" throws
 		// instead.
-		return 200;
+		return TASK_RESULT_SUCCEED;
 	}
 	
 	public ArrayList<FizyArtistRadio> getFizyArtistRadios()

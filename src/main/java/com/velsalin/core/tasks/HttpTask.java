@@ -84,7 +84,7 @@ public abstract class HttpTask extends Task {
 				 * isCancelled is true, stop processing and return from this
 				 * method
 				 */
-				return 9999;
+				return TASK_RESULT_CANCELLED;
 			}
 			
 			/**
@@ -141,7 +141,7 @@ public abstract class HttpTask extends Task {
 				/** 
 				 * There is no network connection
 				 */
-				taskresult = 9004;
+				taskresult = TASK_RESULT_CONNECTION_PROBLEM;
 			}
 			httpUriRequest = null;
 		}
@@ -149,11 +149,11 @@ public abstract class HttpTask extends Task {
 		 * Handle any exception thrown
 		 */
 		catch (SocketTimeoutException e) {
-			taskresult = 9003;
+			taskresult = TASK_RESULT_TIMEOUT;
 			httpUriRequest = null;
 		}
 		catch (TimeoutException e) {
-			taskresult = 9003;
+			taskresult = TASK_RESULT_TIMEOUT;
 			httpUriRequest = null;
 		} 
 		catch (Exception e) { 
@@ -162,7 +162,7 @@ public abstract class HttpTask extends Task {
 			/**
 			 * other exceptions...
 			 */
-			taskresult = 9001;
+			taskresult = TASK_RESULT_FAILED;
 			httpUriRequest = null;
 		}
 

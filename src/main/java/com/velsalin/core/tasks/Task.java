@@ -66,7 +66,7 @@ public abstract class Task
 			return TASK_RESULT_CANCELLED;
 		}
 		else{
-			return (int) this.perform();
+			return this.perform();
 		}
 	}
 	
