@@ -134,8 +134,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 		public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 			RemoteControlClientCompat.MetadataEditorCompat mMetadataEditorCompat = mRemoteControlClientCompat.editMetadata(true);
 
-			@SuppressWarnings("unchecked")
-			FizySong currentsong = (FizySong) FizyManager.fizyplayer.getFizyPlayList().get(FizyManager.fizyplayer.getFizyPlayListOffset());	
+			FizySong currentsong = FizyManager.fizyplayer.getFizyPlayList().get(FizyManager.fizyplayer.getFizyPlayListOffset());	
 			mMetadataEditorCompat.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, currentsong.getTitle())
 			.putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, currentsong.getDuration());
 			// The album slot also gets the artist name, and both are skipped when the artist is
@@ -364,8 +363,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 
 		// With no play list, only the prompt text is set; the buttons are wired either way.
 		if (FizyManager.fizyplayer != null && FizyManager.fizyplayer.getFizyPlayList() != null) {
-			@SuppressWarnings("unchecked")
-			FizySong currentsong = (FizySong) FizyManager.fizyplayer.getFizyPlayList().get(FizyManager.fizyplayer.getFizyPlayListOffset());	
+			FizySong currentsong = FizyManager.fizyplayer.getFizyPlayList().get(FizyManager.fizyplayer.getFizyPlayListOffset());	
 			smallwidgetremoteViews.setViewVisibility(R.id.songtitleTextView, View.VISIBLE);
 			smallwidgetremoteViews.setTextViewText(R.id.songtitleTextView, FizyConst.lowertext(currentsong.getTitle()));			
 			smallwidgetremoteViews.setViewVisibility(R.id.artistNameTextView, View.VISIBLE);
@@ -402,8 +400,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 		bigwidgetremoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_big_layout);
 
 		if (FizyManager.fizyplayer != null && FizyManager.fizyplayer.getFizyPlayList() != null) {
-			@SuppressWarnings("unchecked")
-			FizySong currentsong = (FizySong) FizyManager.fizyplayer.getFizyPlayList().get(FizyManager.fizyplayer.getFizyPlayListOffset());	
+			FizySong currentsong = FizyManager.fizyplayer.getFizyPlayList().get(FizyManager.fizyplayer.getFizyPlayListOffset());	
 			bigwidgetremoteViews.setViewVisibility(R.id.songtitleTextView, View.VISIBLE);
 			bigwidgetremoteViews.setTextViewText(R.id.songtitleTextView, FizyConst.lowertext(currentsong.getTitle()));			
 			bigwidgetremoteViews.setViewVisibility(R.id.songdurationTextView, View.VISIBLE);
@@ -461,8 +458,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 		}
 
 		if (FizyManager.fizyplayer != null && FizyManager.fizyplayer.getFizyPlayList() != null) {
-			@SuppressWarnings("unchecked")
-			FizySong currentsong = (FizySong) FizyManager.fizyplayer.getFizyPlayList().get(FizyManager.fizyplayer.getFizyPlayListOffset());
+			FizySong currentsong = FizyManager.fizyplayer.getFizyPlayList().get(FizyManager.fizyplayer.getFizyPlayListOffset());
 			puresongtitle = currentsong.getTitle();
 			songArtistName = currentsong.getArtistName();
 			songtitle = FizyConst.songtitlewithartistname(songArtistName,puresongtitle);			

@@ -9,7 +9,6 @@ import com.velsalin.core.FizyDownloader;
 import com.velsalin.core.FizyManager;
 import com.velsalin.core.FizyPlayList;
 import com.velsalin.core.FizyResult;
-import com.velsalin.core.FizySong;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class RemoveSongFromPlaylistHttpTask extends HttpTask{
                             {
                                     // TextUtils.equals treats two nulls as equal, so a null short
                                     // id can match a null one.
-                                    if(TextUtils.equals(((FizySong) currentfizyplaylists.get(i).getFizySongs().get(j)).getFizySongShortID(), this.songshortid))
+                                    if(TextUtils.equals(currentfizyplaylists.get(i).getFizySongs().get(j).getFizySongShortID(), this.songshortid))
                                     {
                                     		currentfizyplaylists.get(i).getFizySongs().remove(j);
                                     		j--;
