@@ -23,11 +23,11 @@ public class FizyBigWidget extends AppWidgetProvider {
 	}
 	
 	private void setwidgetbuttonscallforclick(Context context,
-			RemoteViews remoteViews, String mserviceclassname,
+			RemoteViews remoteViews, String action,
 			int buttonid) {
 
 		Intent intent = new Intent(context, FizyBigWidget.class);		 
-		intent.setAction(mserviceclassname);		 
+		intent.setAction(action);		 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(buttonid, pendingIntent);	

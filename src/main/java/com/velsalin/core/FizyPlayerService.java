@@ -433,9 +433,9 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 
 
 	private void setwidgetbuttonscallforclick(Context context,
-			RemoteViews remoteviews, String className, int remoteviewid) {
+			RemoteViews remoteviews, String action, int remoteviewid) {
 		Intent intent = new Intent(context, FizyWidget.class);
-		intent.setAction(className);
+		intent.setAction(action);
 		// The widget buttons can share request code 0 because each Intent carries a different
 		// action, so the system keeps them as separate PendingIntents.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -707,13 +707,13 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 	}
 
 	private void setnotificationbuttonscallforclick(Context context,
-			RemoteViews remoteviews, int classid, String className, int remoteviewid) {
+			RemoteViews remoteviews, int requestcode, String extrakey, int remoteviewid) {
 		Intent service = new Intent(context, FizyPlayerService.class);
-		service.putExtra(className, true);
+		service.putExtra(extrakey, true);
 		// Each button gets its own request code (0 to 3) because the four Intents differ only in
 		// their extras, which PendingIntent matching ignores. With one shared code,
 		// FLAG_UPDATE_CURRENT would make every button carry the last button's extra.
-		PendingIntent pendingIntent = PendingIntent.getService(context, classid, service,PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(context, requestcode, service,PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteviews.setOnClickPendingIntent(remoteviewid, pendingIntent);			
 	}
 
@@ -812,15 +812,15 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 	}
 
 	/**
-	 * Stops playing the current song. If keeplast is set to true the media player is also released.
+	 * Stops playing the current song. If releaseplayer is set to true the media player is also released.
 	 */
-	void stop(boolean keeplast) {
+	void stop(boolean releaseplayer) {
 		// stopForeground(true) also removes the notification posted through startForeground.
 		stopForeground(true);
 		isPlaying = false;
-		// When keeplast is true, the shared player is reset, released and cleared. When false, the
+		// When releaseplayer is true, the shared player is reset, released and cleared. When false, the
 		// player object stays in place, as onError uses it.
-		if (keeplast && FizyConst.fizyPlayer != null) {
+		if (releaseplayer && FizyConst.fizyPlayer != null) {
 			FizyConst.fizyPlayer.reset();
 			FizyConst.fizyPlayer.release();
 			FizyConst.fizyPlayer = null;
