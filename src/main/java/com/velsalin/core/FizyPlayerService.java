@@ -143,8 +143,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 				mMetadataEditorCompat.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, currentsong.getArtistName());
 				mMetadataEditorCompat.putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, currentsong.getArtistName());
 			}
-			// 100 is the artwork bitmap key
-			mMetadataEditorCompat.putBitmap(100, bitmap).apply();
+			mMetadataEditorCompat.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap).apply();
 		}
 
 		@Override
@@ -191,7 +190,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE); 
 		// Below API 8 there is no audio focus API. Focus is then treated as always held, and
 		// tryToGetAudioFocus never changes it.
-		if(Build.VERSION.SDK_INT >= 8){ 
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){ 
 			mAudioFocusHelper = new FizyAudioFocusHelper(getApplicationContext(), this);
 		}else{
 			mAudioFocus = AudioFocus.Focused;
@@ -631,8 +630,8 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 		// API 16 and up builds a custom notification with an expanded view and posts it with
 		// notify(). Older versions get a plain notification with ticker text, shown through
 		// startForeground().
-		if(Build.VERSION.SDK_INT >= 16){						
-			if (Build.VERSION.SDK_INT >= 16 && mRemoteViews == null) {				 			
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){						
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && mRemoteViews == null) {				 			
 				mRemoteViews = new RemoteViews(getPackageName(),R.layout.fizy_jb_notification);
 			}
 			if (mSmallRemoteViews == null) {
@@ -647,7 +646,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 			.setOngoing(true)
 			.setContent(mSmallRemoteViews).setWhen(System.currentTimeMillis()).build();
 
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				mNotification.bigContentView = mRemoteViews;
 			}
 
