@@ -28,7 +28,7 @@ public class FizyConstRulesTest {
 		assertEquals(0, FizyConst.compareVersion("2.1.0", "2.1"));
 		assertEquals(1, FizyConst.compareVersion("3.0", "2.12.5"));
 		assertEquals("03:35", FizyConst.getsongDuration(215999));
-		assertEquals("61:05", FizyConst.milisecondtoduration(3665));
+		assertEquals("61:05", FizyConst.secondstoduration(3665));
 	}
 
 	@Test

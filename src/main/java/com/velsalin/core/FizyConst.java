@@ -443,11 +443,10 @@ public class FizyConst {
 
 	public static String getsongDuration(int millis)
 	{
-		return milisecondtoduration(millis / 1000);
+		return secondstoduration(millis / 1000);
 	}
 
-	// Takes seconds, as its caller passes them.
-	public static String milisecondtoduration(int seconds)
+	public static String secondstoduration(int seconds)
 	{
 		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 	}

@@ -1799,7 +1799,7 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
                     }
                     if (starttimeTextView != null) {
                         starttimeTextView
-                                .setText(FizyConst.milisecondtoduration(mCurrentPosition / 1000));
+                                .setText(FizyConst.secondstoduration(mCurrentPosition / 1000));
                     }
                 }
                 mHandler.postDelayed(this, 1000);
