@@ -83,7 +83,7 @@ public class AddSongToPlaylistHttpTask extends HttpTask
 		{  
                 JSONObject resultJsonObject = responseJsonObject.getJSONObject("playlist");
                 // Only the first element of the returned tracks array is read as the added song.
-                JSONObject arr = resultJsonObject.getJSONArray("tracks").getJSONObject(0);
+                JSONObject trackJsonObject = resultJsonObject.getJSONArray("tracks").getJSONObject(0);
                 //añadiendo la cancion a la playlist  local.
                 ArrayList<FizyPlayList> currentfizyplaylists=FizyManager.fizyUser.getFizyPlayLists();
                 
@@ -97,8 +97,8 @@ public class AddSongToPlaylistHttpTask extends HttpTask
             		{
             			FizySong fizysong=new FizySong();
             			//we want to add here the song that we must to add to the current playlist
-            			fizysong.setFizySongShortID(arr.getString("id"));
-                        fizysong.setTitle(arr.getString("name"));
+            			fizysong.setFizySongShortID(trackJsonObject.getString("id"));
+                        fizysong.setTitle(trackJsonObject.getString("name"));
                         fizysong.setDuration(duration);
                         fizysong.setArtistName(artistName);
                         fizysong.setArtistId(artistId);

@@ -43,11 +43,11 @@ public class CheckVersionHttpTask extends HttpTask
 		if (code == 200) 
 		{ 
 				JSONObject resultJsonObject = responseJsonObject.getJSONObject("version");
-                JSONObject arr = resultJsonObject.getJSONObject("latest");
+                JSONObject latestJsonObject = resultJsonObject.getJSONObject("latest");
                 // update_message is read even when no update is needed, so a missing field fails
                 // the whole response.
-                String serverVersion= arr.getString("name");
-                String usermessage=arr.getString("update_message");
+                String serverVersion= latestJsonObject.getString("name");
+                String usermessage=latestJsonObject.getString("update_message");
                 // Only a result of -1 replaces the code and fills fizyresult. Equal or newer
                 // versions keep 200 and leave fizyresult null.
                 if(FizyConst.compareVersion(FizyConst.CurrentAppVersion,serverVersion)==-1)

@@ -74,21 +74,21 @@ public class GetFizySongImageInfoHttpTask extends HttpTask
 			else
 			{
 				JSONObject resultJsonObject = responseJsonObject.getJSONObject("track");
-				JSONObject arr = resultJsonObject.getJSONObject("album");
+				JSONObject albumJsonObject = resultJsonObject.getJSONObject("album");
 				// Large and medium screens both use cover_large; only small screens use
 				// cover_small.
 				if(FizyConst.checkScreenSize(currentactivity)==ScreenSizeType.screensizeTypeLarge)
 				{
-					FizyConst.fizycurrentSongAlbumPicUrl=arr.getString("cover_large");
+					FizyConst.fizycurrentSongAlbumPicUrl=albumJsonObject.getString("cover_large");
 				}
 				else if(FizyConst.checkScreenSize(currentactivity)==ScreenSizeType.screensizeTypeMedium)
 				{
-					FizyConst.fizycurrentSongAlbumPicUrl=arr.getString("cover_large");
+					FizyConst.fizycurrentSongAlbumPicUrl=albumJsonObject.getString("cover_large");
 				}
 				else
 				{
 					//es small
-					FizyConst.fizycurrentSongAlbumPicUrl=arr.getString("cover_small");
+					FizyConst.fizycurrentSongAlbumPicUrl=albumJsonObject.getString("cover_small");
 				}
 				
 			}
