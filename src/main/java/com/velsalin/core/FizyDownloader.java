@@ -273,8 +273,8 @@ public class FizyDownloader implements Runnable {
             String urlString = System.getProperty("fizy.download.url", "https://api.fizy.example") + "/v1/tracks/" + fizySongID
                     + "?fields=secure_url,artist,album&user_id=" + FizyManager.fizyUser.getUserId();
             HttpGet httpGet = new HttpGet(urlString);
-            String base64EncodedCreditials = "android" + ":" + "YOUR_API_PASSWORD";
-            String encodedData = Base64.encodeToString(base64EncodedCreditials.getBytes(),
+            String credentials = "android" + ":" + "YOUR_API_PASSWORD";
+            String encodedData = Base64.encodeToString(credentials.getBytes(),
                     Base64.NO_WRAP);
             httpGet.setHeader("Authorization", "Basic " + encodedData);
 

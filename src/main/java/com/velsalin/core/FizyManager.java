@@ -305,10 +305,10 @@ public class FizyManager {
 		String terminationdataexists = fizyprefs.getString(UDKEY_TERMINATION_DATA, null);
 		if (terminationdataexists != null)
 		{
-			Type listType = new TypeToken<FizyTerminationData>()
+			Type terminationDataType = new TypeToken<FizyTerminationData>()
 			{
 			}.getType();
-			data = GSON.fromJson(terminationdataexists, listType);
+			data = GSON.fromJson(terminationdataexists, terminationDataType);
 		}
 		
 		return data;
