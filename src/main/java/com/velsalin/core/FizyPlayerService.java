@@ -46,7 +46,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 	 * Notification id shared by notify(), cancel(), startForeground() and Picasso's notification
 	 * targets. All of them must use the same value.
 	 */
-	private static int classID = 1453; // classID for Notification view
+	private static int notificationID = 1453;
 
 	/**
 	 * These names serve both as Intent extra keys for this service and as actions for the widget
@@ -272,7 +272,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 
 	private void removenotificationdrawable() {
 		if(mNotificationManager != null){
-			mNotificationManager.cancel(classID);
+			mNotificationManager.cancel(notificationID);
 		}
 	}
 
@@ -651,14 +651,14 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 			}
 
 			if(FizyManager.fizyUser != null && mNotificationManager != null && mRemoteViews != null && (FizyManager.fizyUser.getPrefsShowCoverArt() || FizyManager.fizyUser.getPrefsShowCoverArtOn3G()) && FizyConst.fizycurrentSongAlbumPicUrl != null && FizyConst.fizycurrentSongAlbumPicUrl.trim().length() != 0){
-				// Once loaded, Picasso updates notification classID with the image. The expanded
+				// Once loaded, Picasso updates the notification with the image. The expanded
 				// view gets 128x128 and the small view 64x64.
-				Picasso.with(getApplicationContext()).load(FizyConst.fizycurrentSongAlbumPicUrl).resize(128, 128).centerCrop().error(io.vov.vitamio.R.drawable.ic_launcher).into(mRemoteViews, R.id.artistImageview, FizyPlayerService.classID, mNotification);
+				Picasso.with(getApplicationContext()).load(FizyConst.fizycurrentSongAlbumPicUrl).resize(128, 128).centerCrop().error(io.vov.vitamio.R.drawable.ic_launcher).into(mRemoteViews, R.id.artistImageview, FizyPlayerService.notificationID, mNotification);
 			}
 			if(FizyManager.fizyUser != null && mNotificationManager != null && mSmallRemoteViews != null && (FizyManager.fizyUser.getPrefsShowCoverArt() || FizyManager.fizyUser.getPrefsShowCoverArtOn3G()) && FizyConst.fizycurrentSongAlbumPicUrl != null && FizyConst.fizycurrentSongAlbumPicUrl.trim().length() != 0){
-				Picasso.with(getApplicationContext()).load(FizyConst.fizycurrentSongAlbumPicUrl).resize(64, 64).centerCrop().error(io.vov.vitamio.R.drawable.ic_launcher).into(mSmallRemoteViews, R.id.artistImageview, FizyPlayerService.classID, mNotification);
+				Picasso.with(getApplicationContext()).load(FizyConst.fizycurrentSongAlbumPicUrl).resize(64, 64).centerCrop().error(io.vov.vitamio.R.drawable.ic_launcher).into(mSmallRemoteViews, R.id.artistImageview, FizyPlayerService.notificationID, mNotification);
 			}
-			mNotificationManager.notify(classID, mNotification);
+			mNotificationManager.notify(notificationID, mNotification);
 		}
 		// For sdk below jelly bean	
 		else {
@@ -676,7 +676,7 @@ public class FizyPlayerService extends Service implements MediaPlayer.OnPrepared
 
 			// Set the info for the views that show in the notification panel.
 			mNotification.setLatestEventInfo(getApplicationContext(), getString(R.string.fizyplayer), songtitle, contentIntent);
-			startForeground(classID, mNotification);
+			startForeground(notificationID, mNotification);
 		}
 	}
 
