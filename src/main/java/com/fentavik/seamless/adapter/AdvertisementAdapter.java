@@ -344,7 +344,7 @@ public class AdvertisementAdapter extends BaseAdapter
     }
 
     /**
-     * Row height = pixelToDp(ad height) + frame top + frame bottom padding. For example, 50 + 4 +
+     * Row height = dpToPixel(ad height) + frame top + frame bottom padding. For example, 50 + 4 +
      * 6 gives 60. customizationHelper and unitConverter must be non-null here.
      */
     private View getBannerView(InstreamAdModel model, final ViewGroup parentView, int position) {
@@ -353,7 +353,7 @@ public class AdvertisementAdapter extends BaseAdapter
         AbsListView.LayoutParams listParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
-                unitConverter.pixelToDp(size.getHeight(), DeviceUtilities.getCurrentDevice())
+                unitConverter.dpToPixel(size.getHeight(), DeviceUtilities.getCurrentDevice())
                         + customizationHelper.getCustomAdFramePaddingBottom()
                         + customizationHelper.getCustomAdFramePaddingTop()
         );
