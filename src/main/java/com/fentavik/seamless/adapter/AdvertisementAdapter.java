@@ -263,7 +263,7 @@ public class AdvertisementAdapter extends BaseAdapter
             holder.maiaTitle = (TextView) rootView.findViewById(R.id.maia_title);
 
             // setLayerType exists only from API 11.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 rootView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             rootView.setTag(holder);
         }
