@@ -120,7 +120,7 @@ public class AdInjection {
 				StringBuilder targets = new StringBuilder(100);
 				int targetQuantity = model.getTargetList().size();
 				for (int targetIndex = 0; targetIndex < targetQuantity; targetIndex++) {
-					Target target = (Target) model.getTargetList().get(targetIndex);
+					Target target = model.getTargetList().get(targetIndex);
 					targets.append(InstreamAdModel.getTargetKeywords(context, target,
 							DeviceUtilities.getCurrentDevice()));
 				}

@@ -69,7 +69,7 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
                                 // models are not used here.
                                 if(finalList.get(0).getTargetList() != null) {
                                     for (int i = 0; i < finalList.get(0).getTargetList().size(); i++){
-                                        Target targetModel = (Target) finalList.get(0).getTargetList().get(i);
+                                        Target targetModel = finalList.get(0).getTargetList().get(i);
                                         stringBuilder.append(
                                                 InstreamAdModel.getTargetKeywords(context,
                                                         targetModel,

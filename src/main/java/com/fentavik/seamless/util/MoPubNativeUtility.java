@@ -190,7 +190,7 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 		if (adModel.getTargetList() != null) {
 			StringBuilder stringBuilder = new StringBuilder();
 			for (int i = 0; i < adModel.getTargetList().size(); i++) {
-				Target targetModel = (Target) adModel.getTargetList().get(i);
+				Target targetModel = adModel.getTargetList().get(i);
 				stringBuilder.append(
 						InstreamAdModel.getTargetKeywords(context, targetModel, 
 								DeviceUtilities.getCurrentDevice())); 
