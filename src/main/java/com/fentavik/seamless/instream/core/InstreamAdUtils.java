@@ -92,7 +92,7 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 									// is, so a failed request can leave dataSet empty or null. The
 									// next call then fetches again.
 									dataSet = InstreamAdUtils.this
-											.harvestNewsList((String) object);
+											.harvestAdModelList((String) object);
 									asyncGetter.completeJob(success, dataSet);
 								}
 							}
@@ -116,7 +116,7 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 							InstreamAdUtils result = InstreamAdUtils.this;
 							if (result != null) {
 								data = InstreamAdUtils.this
-										.harvestAdModel((String) object);
+										.harvestPlayerSource((String) object);
 								asynchGetter.completeJob(success, data);
 							}
 						}
@@ -159,7 +159,7 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 	 *            sunucu yanıtı
 	 * @return PlayerSource modeli
 	 */
-	private PlayerSource harvestAdModel(String jsonString) {
+	private PlayerSource harvestPlayerSource(String jsonString) {
 		JSONObject jsonObject = null;
 		jsonObject = JSONUtilities.parseObject(jsonString, null);
 		jsonObject = JSONUtilities.getObjectObject(
@@ -183,7 +183,7 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 	 *            sunucu yanıtı
 	 * @return InstreamAdModel listesi
 	 */
-	private List<InstreamAdModel> harvestNewsList(String response) {
+	private List<InstreamAdModel> harvestAdModelList(String response) {
 		JSONObject responseJSON = null;
 		responseJSON = JSONUtilities.parseObject(response, null);
 		responseJSON = JSONUtilities.getObjectObject(
