@@ -160,20 +160,16 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 	 * @return PlayerSource modeli
 	 */
 	private PlayerSource harvestPlayerSource(String jsonString) {
-		JSONObject jsonObject = null;
-		jsonObject = JSONUtilities.parseObject(jsonString, null);
+		JSONObject jsonObject = JSONUtilities.parseObject(jsonString, null);
 		jsonObject = JSONUtilities.getObjectObject(
 				jsonObject, KEY_DATA, null);
 		JSONObject adJsonObject = JSONUtilities
 				.getObjectObject(jsonObject, KEY_SOURCE, null);
-		JSONArray targetJsonArray = null;
-		targetJsonArray = JSONUtilities.getObjectArray(
+		JSONArray targetJsonArray = JSONUtilities.getObjectArray(
 				jsonObject, KEY_LIVERAIL_TARGET, null);
 
-		PlayerSource bundle = PlayerSource.fromJson(adJsonObject,
+		return PlayerSource.fromJson(adJsonObject,
 				targetJsonArray);
-
-		return bundle;
 	}
 
 	/**
@@ -184,25 +180,20 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 	 * @return InstreamAdModel listesi
 	 */
 	private List<InstreamAdModel> harvestAdModelList(String response) {
-		JSONObject responseJSON = null;
-		responseJSON = JSONUtilities.parseObject(response, null);
+		JSONObject responseJSON = JSONUtilities.parseObject(response, null);
 		responseJSON = JSONUtilities.getObjectObject(
 				responseJSON, KEY_DATA, null);
-		JSONArray adJsonArray = null;
-		adJsonArray = JSONUtilities.getObjectArray(
+		JSONArray adJsonArray = JSONUtilities.getObjectArray(
 				responseJSON, KEY_ADS, null);
-		JSONArray targetJsonArray = null;
-		targetJsonArray = JSONUtilities.getObjectArray(
+		JSONArray targetJsonArray = JSONUtilities.getObjectArray(
 				responseJSON, KEY_TARGET, null);
 
-		List<InstreamAdModel> bundles = InstreamAdModel.fromJsonArray(
+		return InstreamAdModel.fromJsonArray(
 				adJsonArray, targetJsonArray);
-		return bundles;
 	}
 
 	private static String generateRequestURLLiveRail(String token) {
-		String appToken = null;
-		appToken = SeamlessConfig.sharedInstance().getAppTokenVideo();
+		String appToken = SeamlessConfig.sharedInstance().getAppTokenVideo();
 		// A missing video app token is only logged. The URL is still built and returned.
 		if (appToken == null || TextUtils.isEmpty(appToken)) {
 			Log.e("Seamless", "App token cannot be null or empty");
@@ -233,8 +224,7 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 		} else if ("interstitial".equals(type)) {
 			newType = "Interstitial";
 		}
-		String appTokenValue = null;
-		appTokenValue = SeamlessConfig.sharedInstance().getAppToken();
+		String appTokenValue = SeamlessConfig.sharedInstance().getAppToken();
 		if (appTokenValue == null || TextUtils.isEmpty(appTokenValue)) {
 			Log.e("Seamless", "App token cannot be null or empty");
 		}
