@@ -86,8 +86,8 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 
 							@Override
 							public void onJobDone(int success, Object object) {
-								InstreamAdUtils result = InstreamAdUtils.this;
-								if (result != null) {
+								InstreamAdUtils utility = InstreamAdUtils.this;
+								if (utility != null) {
 									// The parsed list replaces the cache whatever the success code
 									// is, so a failed request can leave dataSet empty or null. The
 									// next call then fetches again.
@@ -113,8 +113,8 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 
 						@Override
 						public void onJobDone(int success, Object object) {
-							InstreamAdUtils result = InstreamAdUtils.this;
-							if (result != null) {
+							InstreamAdUtils utility = InstreamAdUtils.this;
+							if (utility != null) {
 								data = InstreamAdUtils.this
 										.harvestPlayerSource((String) object);
 								asynchGetter.completeJob(success, data);
@@ -133,8 +133,8 @@ public class InstreamAdUtils extends BaseNetworkUtility {
 
 						@Override
 						public void onJobDone(int success, Object object) {
-							InstreamAdUtils result = InstreamAdUtils.this;
-							if (result != null) {
+							InstreamAdUtils utility = InstreamAdUtils.this;
+							if (utility != null) {
 								asyncGetter.completeJob(success, object);
 							}
 						}
