@@ -159,15 +159,15 @@ public class CreateNewAccountActivity extends Activity implements TaskObserver {
 			FizyConst.registeredpassword=this.password;
 	
 		}
-		else if(taskResult == 9001)
+		else if(taskResult == Task.TASK_RESULT_FAILED)
 		{
 			FizyConst.displaytoastmessage(this, getString(R.string.error),true);
 		}
-		else if(taskResult == 9004)
+		else if(taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM)
 		{
 			FizyConst.displaytoastmessage(this, getString(R.string.connectionproblem),true);
 		}
-		else if(taskResult == 9003)
+		else if(taskResult == Task.TASK_RESULT_TIMEOUT)
 		{
 			FizyConst.displaytoastmessage(this, getString(R.string.timeoutmessage),true);
 		}

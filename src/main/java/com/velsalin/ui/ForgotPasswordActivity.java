@@ -104,7 +104,7 @@ private void prepareFieldsAndEvents(){
 		
 		// Success here is the raw status 200, not a FizyConst code. The analytics success event is
 		// sent even when the task left no FizyResult, but the dialog only opens when there is one.
-		if(taskResult ==  200) {
+		if(taskResult ==  Task.TASK_RESULT_SUCCEED) {
 			
 			SendResetPasswordMailHttpTask sendresetpasswordmailhttptask=(SendResetPasswordMailHttpTask) task;
 			FizyResult fizyresult=sendresetpasswordmailhttptask.getFizyResult();
@@ -116,15 +116,15 @@ private void prepareFieldsAndEvents(){
 				showresetpasswordalertwindow(fizyresult.getResultMessage());
 			}
 		}
-		else if(taskResult == 9001)
+		else if(taskResult == Task.TASK_RESULT_FAILED)
 		{
 			FizyConst.displaytoastmessage(this, getString(R.string.error),true);
 		}
-		else if(taskResult == 9004)
+		else if(taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM)
 		{
 			FizyConst.displaytoastmessage(this, getString(R.string.connectionproblem),true);
 		}
-		else if(taskResult == 9003)
+		else if(taskResult == Task.TASK_RESULT_TIMEOUT)
 		{
 			FizyConst.displaytoastmessage(this, getString(R.string.timeoutmessage),true);
 		}

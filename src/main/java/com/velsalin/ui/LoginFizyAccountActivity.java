@@ -128,7 +128,7 @@ public class LoginFizyAccountActivity extends Activity implements TaskObserver {
 			dialog = new Dialog(this);
 			FizyConst.showverificationalertwindow(dialog, fizyApplication, LoginFizyAccountActivity.this);
 		}
-		else if(taskResult == 200){
+		else if(taskResult == Task.TASK_RESULT_SUCCEED){
 			
 			Intent intent=new Intent();
 			
@@ -146,16 +146,16 @@ public class LoginFizyAccountActivity extends Activity implements TaskObserver {
 			LoginFizyAccountActivity.this.finish();		
 			
 		}
-		else if(taskResult!= 9999){
-			if(taskResult == 9001)
+		else if(taskResult!= Task.TASK_RESULT_CANCELLED){
+			if(taskResult == Task.TASK_RESULT_FAILED)
 			{
 				FizyConst.displaytoastmessage(this, getString(R.string.error),true);
 			}
-			else if(taskResult == 9004)
+			else if(taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM)
 			{
 				FizyConst.displaytoastmessage(this, getString(R.string.connectionproblem),true);
 			}
-			else if(taskResult == 9003)
+			else if(taskResult == Task.TASK_RESULT_TIMEOUT)
 			{
 				FizyConst.displaytoastmessage(this, getString(R.string.timeoutmessage),true);
 			}

@@ -372,7 +372,7 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
         if (taskResult == FizyConst.FIZY_LOGIN_USER_WITH_FACEBOOK_REGISTER_NEW_ACCOUNT_CODE) {
             dialog = new Dialog(this);
             FizyConst.showregisteroncealertwindow(dialog, fizyApplication, this);
-        } else if (taskResult == 200) {
+        } else if (taskResult == Task.TASK_RESULT_SUCCEED) {
             Intent intent = new Intent();
             FizyConst.afterloggedsystem = true;
             intent.setClass(this, TerminationActivity.class);
@@ -387,11 +387,11 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
             if (fizyresult != null) {
                 FizyConst.displaytoastmessage(this, fizyresult.getResultMessage(), true);
             }
-        } else if (taskResult == 9001) {
+        } else if (taskResult == Task.TASK_RESULT_FAILED) {
             FizyConst.displaytoastmessage(this, getString(R.string.error), true);
-        } else if (taskResult == 9004) {
+        } else if (taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM) {
             FizyConst.displaytoastmessage(this, getString(R.string.connectionproblem), true);
-        } else if (taskResult == 9003) {
+        } else if (taskResult == Task.TASK_RESULT_TIMEOUT) {
             FizyConst.displaytoastmessage(this, getString(R.string.timeoutmessage), true);
         } else {
             // Every result not matched above is read as coming from the Facebook connect task.

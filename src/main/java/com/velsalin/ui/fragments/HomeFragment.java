@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
     @Override
     public void onTaskFinished(Task task, int taskResult) {
         if(isAdded()){
-            if(taskResult == 200){
+            if(taskResult == Task.TASK_RESULT_SUCCEED){
                 isretryactivate = false;
                 if(isAdded()){
                     detachfragment();
@@ -303,7 +303,7 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
                 if(isAdded())
                     FizyConst.displaytoastmessage(getActivity(), getString(R.string.emptysearchresult), true);
             }
-            else if(taskResult == 9001){
+            else if(taskResult == Task.TASK_RESULT_FAILED){
                 // Switches to the retry layout only when no radio list is held. If a list is
                 // already shown, only the toast appears. The next two branches follow the same
                 // rule with other messages.
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
                 if(isAdded())
                     FizyConst.displaytoastmessage(getActivity(), getString(R.string.error), true);
             }
-            else if(taskResult == 9004){
+            else if(taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM){
                 if(artistradio == null && isAdded()){
                     isretryactivate = true;
                     detachfragment();
@@ -322,7 +322,7 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
                 if(isAdded())
                     FizyConst.displaytoastmessage(getActivity(), getString(R.string.connectionproblem), true);
             }
-            else if(taskResult == 9003){
+            else if(taskResult == Task.TASK_RESULT_TIMEOUT){
                 if(artistradio == null && isAdded()){
                     isretryactivate = true;
                     detachfragment();
@@ -335,7 +335,7 @@ public class HomeFragment extends BaseFragment implements TaskObserver{
                 if (isAdded() && fizyresult != null)
                     FizyConst.displaytoastmessage(getActivity(), fizyresult.getResultMessage(), true);
             }
-            else if(taskResult != 9999){
+            else if(taskResult != Task.TASK_RESULT_CANCELLED){
                 // Every remaining code except 9999 is read as coming from the search task, and its
                 // result message is shown. 9999 shows nothing.
                 FizyResult fizyresult = ((SearchResultsHttpTask) task).getFizyResult();

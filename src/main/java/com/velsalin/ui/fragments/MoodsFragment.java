@@ -289,7 +289,7 @@ public class MoodsFragment extends BaseFragment implements TaskObserver {
 		if(isAdded()){
 			// A 200 status is assumed to come from MoodsHttpTask; the cast would throw for any
 			// other task type.
-			if (taskStatus == 200) {
+			if (taskStatus == Task.TASK_RESULT_SUCCEED) {
 				if (gridView != null) {
 					if (((MoodsHttpTask) task).getFizyMoods() != null) {
 						gridView.setAdapter(new FizyMoodAdapter(((MoodsHttpTask) task).getFizyMoods()));
@@ -313,7 +313,7 @@ public class MoodsFragment extends BaseFragment implements TaskObserver {
 						FizyConst.callplayerpage(getFragmentManager(), GetMoodSongsHttpTask.getFizySongs(), 0,false);
 					}
 				}
-			}else if (taskStatus == 9001) {
+			}else if (taskStatus == Task.TASK_RESULT_FAILED) {
 				if (FizyManager.fizyMoods == null && isAdded()) {
 					displayretryPage(true);
 				} else {
@@ -329,7 +329,7 @@ public class MoodsFragment extends BaseFragment implements TaskObserver {
 					FizyConst.displaytoastmessage(getActivity(),
 							getString(R.string.error), true);
 
-			} else if (taskStatus == 9004) {
+			} else if (taskStatus == Task.TASK_RESULT_CONNECTION_PROBLEM) {
 				if (FizyManager.fizyMoods == null && isAdded()) {
 					displayretryPage(true);
 				} else {
@@ -345,7 +345,7 @@ public class MoodsFragment extends BaseFragment implements TaskObserver {
 					FizyConst.displaytoastmessage(getActivity(),
 							getString(R.string.connectionproblem), true);
 
-			} else if (taskStatus == 9003) {
+			} else if (taskStatus == Task.TASK_RESULT_TIMEOUT) {
 				if (FizyManager.fizyMoods == null && isAdded()) {
 					displayretryPage(true);
 				} else {
@@ -361,7 +361,7 @@ public class MoodsFragment extends BaseFragment implements TaskObserver {
 					FizyConst.displaytoastmessage(getActivity(),
 							getString(R.string.timeoutmessage), true);
 
-			} else if (taskStatus == 9999) {
+			} else if (taskStatus == Task.TASK_RESULT_CANCELLED) {
 				if (FizyManager.fizyMoods == null && isAdded()) {
 					displayretryPage(true);
 				} else {

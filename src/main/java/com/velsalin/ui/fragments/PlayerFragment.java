@@ -1283,13 +1283,13 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
                             true);
                 }
             }
-        } else if (taskResult == 9999) {
+        } else if (taskResult == Task.TASK_RESULT_CANCELLED) {
             FizyManager.fizyplayer.setFizyPlayListOffset(backupoffset);
             enableCustomElements();
             if (mLoadingView != null) {
                 mLoadingView.setVisibility(android.view.View.GONE);
             }
-        } else if (taskResult == 9001) {
+        } else if (taskResult == Task.TASK_RESULT_FAILED) {
             FizyManager.fizyplayer.setFizyPlayListOffset(backupoffset);
             if (isAdded()) {
                 FizyConst.displaytoastmessage(getActivity(), getString(R.string.error), true);
@@ -1298,7 +1298,7 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
             if (mLoadingView != null) {
                 mLoadingView.setVisibility(android.view.View.GONE);
             }
-        } else if (taskResult == 9004 &&
+        } else if (taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM &&
                 !songofflinestate) {
             FizyManager.fizyplayer.setFizyPlayListOffset(backupoffset);
             if (isAdded()) {
@@ -1309,7 +1309,7 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
             if (mLoadingView != null) {
                 mLoadingView.setVisibility(View.GONE);
             }
-        } else if (taskResult == 9004 &&
+        } else if (taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM &&
                 songofflinestate) {
             if (currentactivity != null) {
                 FizyConst.fizycurrentSongAlbumPicUrl = "http://fizy.example/defaultimage";
@@ -1319,7 +1319,7 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
                                 FizyConst.albumcoverImageViewHeight)
                         .centerCrop().into(albumcoverImageView);
             }
-        } else if (taskResult == 9003) {
+        } else if (taskResult == Task.TASK_RESULT_TIMEOUT) {
             FizyManager.fizyplayer.setFizyPlayListOffset(backupoffset);
             if (isAdded()) {
                 FizyConst.displaytoastmessage(getActivity(), getString(

@@ -620,13 +620,13 @@ public class PlaylistDetailFragment extends BaseFragment implements TaskObserver
 			listview.setAdapter(new PlaylistSongAdapter(selectedplaylistdata.getFizySongs()));
 			((PlaylistSongAdapter)((HeaderViewListAdapter)listview.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 			detachfragment();
-		}else if(taskResult == 9001 || taskResult == FizyConst.FIZY_REMOVE_SONG_FROM_PLAYLIST_FAILED_CODE){
+		}else if(taskResult == Task.TASK_RESULT_FAILED || taskResult == FizyConst.FIZY_REMOVE_SONG_FROM_PLAYLIST_FAILED_CODE){
 			if(isAdded())
 				FizyConst.displaytoastmessage(getActivity(), getString(R.string.error), true);
-		}else if(taskResult == 9004){
+		}else if(taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM){
 			if(isAdded())
 			FizyConst.displaytoastmessage(getActivity(), getString(R.string.connectionproblem), true);
-		}else if(taskResult == 9003){
+		}else if(taskResult == Task.TASK_RESULT_TIMEOUT){
 			if(isAdded())
 			FizyConst.displaytoastmessage(getActivity(), getString(R.string.timeoutmessage), true);
 			

@@ -411,7 +411,7 @@ public class PlaylistsFragment extends BaseFragment implements TaskObserver {
 			detachfragment();
 	
 		}
-		else if(taskResult == 9001) {
+		else if(taskResult == Task.TASK_RESULT_FAILED) {
 			// show result
 			detachfragment();
 			
@@ -421,7 +421,7 @@ public class PlaylistsFragment extends BaseFragment implements TaskObserver {
 				FizyConst.displaytoastmessage(getActivity(), getString(R.string.error), true);
 			}
 		}
-		else if(taskResult == 9004) {
+		else if(taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM) {
 			// show result
 			detachfragment();
 			
@@ -429,7 +429,7 @@ public class PlaylistsFragment extends BaseFragment implements TaskObserver {
 				FizyConst.displaytoastmessage(getActivity(), getString(R.string.connectionproblem), true);
 			}
 		}
-		else if(taskResult == 9003) {
+		else if(taskResult == Task.TASK_RESULT_TIMEOUT) {
 			// show result
 			detachfragment();
 			

@@ -211,7 +211,7 @@ public class RadiosFragment extends BaseFragment implements TaskObserver {
         // Nothing is done once the fragment is detached, since getActivity and getString need an
         // attached fragment.
         if (isAdded()) {
-            if (taskResult == 200) {
+            if (taskResult == Task.TASK_RESULT_SUCCEED) {
                 if (listview!=null) {
                     // A successful response that carries no radios is treated like a failure and
                     // shows the retry page.
@@ -226,7 +226,7 @@ public class RadiosFragment extends BaseFragment implements TaskObserver {
                 else {
                     displayretryPage(true);
                 }
-            } else if (taskResult == 9001) {
+            } else if (taskResult == Task.TASK_RESULT_FAILED) {
                 // With no cached radios there is nothing to show, so only the retry page appears.
                 if (FizyManager.fizyRadios==null&&isAdded()){
                     displayretryPage(true);
@@ -236,7 +236,7 @@ public class RadiosFragment extends BaseFragment implements TaskObserver {
                     ((FizyRadioAdapter) ((HeaderViewListAdapter) listview.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
                 }
                 if (isAdded()) FizyConst.displaytoastmessage(getActivity(), getString(R.string.error), true);
-            } else if (taskResult == 9004) {
+            } else if (taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM) {
                 if (FizyManager.fizyRadios==null&&isAdded()){
                     displayretryPage(true);
                 }else {
@@ -245,7 +245,7 @@ public class RadiosFragment extends BaseFragment implements TaskObserver {
                     ((FizyRadioAdapter) ((HeaderViewListAdapter) listview.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
                 }
                 if (isAdded()) FizyConst.displaytoastmessage(getActivity(), getString(R.string.connectionproblem), true);
-            } else if (taskResult == 9003) {
+            } else if (taskResult == Task.TASK_RESULT_TIMEOUT) {
                 if (FizyManager.fizyRadios==null&&isAdded()){
                     displayretryPage(true);
                 }else {
@@ -254,7 +254,7 @@ public class RadiosFragment extends BaseFragment implements TaskObserver {
                     ((FizyRadioAdapter) ((HeaderViewListAdapter) listview.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
                 }
                 if (isAdded()) FizyConst.displaytoastmessage(getActivity(), getString(R.string.timeoutmessage), true);
-            }else if (taskResult == 9999) {
+            }else if (taskResult == Task.TASK_RESULT_CANCELLED) {
                 if (FizyManager.fizyRadios==null&&isAdded()){
                     displayretryPage(true);
                 }else {

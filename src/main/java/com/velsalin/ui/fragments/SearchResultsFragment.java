@@ -188,21 +188,21 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 		} else {
 			switch (resultCode) {
 			// Produces no message; only the spinner reset and the dialog dismissal below run.
-			case 9999:
+			case Task.TASK_RESULT_CANCELLED:
 				break;
-			case 9001:
+			case Task.TASK_RESULT_FAILED:
 				if (isAdded()) {
 					FizyConst.displaytoastmessage(getActivity(),
 							getString(R.string.error), true);
 				}
 				break;
-			case 9004:
+			case Task.TASK_RESULT_CONNECTION_PROBLEM:
 				if (isAdded()) {
 					FizyConst.displaytoastmessage(getActivity(),
 							getString(R.string.connectionproblem), true);
 				}
 				break;
-			case 9003:
+			case Task.TASK_RESULT_TIMEOUT:
 				if (isAdded()) {
 					FizyConst.displaytoastmessage(getActivity(),
 							getString(R.string.timeoutmessage), true);
