@@ -518,7 +518,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TaskObserver
             	if(parentViewGroup!=null && PlaylistDetailFragment.selectedItemPosition!=0){
 					View previouslistitem = FizyConst.getViewByPosition(PlaylistDetailFragment.selectedItemPosition, PlaylistDetailFragment.listview);
 					if(previouslistitem!=null)
-					((View)previouslistitem.findViewById(R.id.lineView)).setVisibility(View.INVISIBLE);
+					previouslistitem.findViewById(R.id.lineView).setVisibility(View.INVISIBLE);
             	}
 			// For the highlighted row, a downloaded song's icon overrides the ready or downloading
 			// icon chosen above.

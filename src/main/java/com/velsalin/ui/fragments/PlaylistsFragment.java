@@ -538,7 +538,7 @@ public class PlaylistsFragment extends BaseFragment implements TaskObserver {
 							
 			TextView playlistNameTextView = (TextView) convertView.findViewById(R.id.songName);
 			TextView playlisttrackcount = (TextView) convertView.findViewById(R.id.songDuration);
-			View lineView = (View)convertView.findViewById(R.id.lineView);
+			View lineView = convertView.findViewById(R.id.lineView);
 			ImageView songdownloadImageView = (ImageView)convertView.findViewById(R.id.songdownloadImageView);
 			
 			if(FizyConst.checkofflinelistenstate(fizyPlaylist)) {

@@ -252,7 +252,7 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 				{
 					// Adds the song chosen in the context menu to the playlist that was just
 					// created.
-					FizySong selectedfizysong = (FizySong)SearchResultsHttpTask.getFizySongs().get(selectedItemPosition);
+					FizySong selectedfizysong = SearchResultsHttpTask.getFizySongs().get(selectedItemPosition);
 					AddSongToPlaylistHttpTask addsongtoplaylistHttpTask = new AddSongToPlaylistHttpTask(getActivity(), 
 							newPlayListId, selectedfizysong.getFizySongShortID(), selectedfizysong.getDuration(), 
 							selectedfizysong.getArtistName(), selectedfizysong.getArtistId());
@@ -350,8 +350,8 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 					if (selecteditemposition > 0
 							&& SearchResultsHttpTask.getFizySongs().size() > 0) {
 						selectedItemPosition = selecteditemposition - 1;
-						selectedItemPositionSongShortId = ((FizySong) SearchResultsHttpTask
-								.getFizySongs().get(selectedItemPosition))
+						selectedItemPositionSongShortId = SearchResultsHttpTask
+								.getFizySongs().get(selectedItemPosition)
 								.getFizySongShortID();
 						((FizySongAdapter) (((HeaderViewListAdapter) listview
 								.getAdapter()).getWrappedAdapter()))
@@ -439,8 +439,8 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 						selectedItemPosition = (new Double(
 								(Math.random() * (listview.getCount() - 2)))
 								.intValue());
-						selectedItemPositionSongShortId = ((FizySong) SearchResultsHttpTask
-								.getFizySongs().get(selectedItemPosition))
+						selectedItemPositionSongShortId = SearchResultsHttpTask
+								.getFizySongs().get(selectedItemPosition)
 								.getFizySongShortID();
 
 						if (!FizyConst.isconnectednet(getActivity()) && !FizyDownloader.getInstance().isFizySongOffline(Integer.parseInt(selectedItemPositionSongShortId)))
@@ -517,8 +517,8 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 						// The header's artist radio uses the artist of the first result. With no
 						// results the request is sent with artist ID 0.
 						if (SearchResultsHttpTask.getFizySongs().size() > 0) {
-							artistID = ((FizySong) SearchResultsHttpTask.getFizySongs()
-									.get(0)).getArtistId();
+							artistID = SearchResultsHttpTask.getFizySongs()
+									.get(0).getArtistId();
 						}
 						GetRecommendationHttpTask getrecommendationhttptask = new GetRecommendationHttpTask(
 								getActivity(), artistID);
@@ -654,7 +654,7 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 					long id) {
 				// Read when a menu item is tapped, from the index set by the long press or the
 				// dots button. It is final so the playlist listener below adds this same song.
-				final FizySong selectedfizysong = (FizySong) SearchResultsHttpTask
+				final FizySong selectedfizysong = SearchResultsHttpTask
 						.getFizySongs().get(selectedItemPosition);
 				
 				TextView txt = (TextView) itemView.findViewById(R.id.functionname);
@@ -701,7 +701,7 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 										// Stored so UserPlaylistAdapter highlights the tapped
 										// playlist on the refresh below.
 										selectedUserPlaylistItemPosition = position;
-										FizyPlayList selectplaylist = (FizyPlayList) FizyManager.fizyUser
+										FizyPlayList selectplaylist = FizyManager.fizyUser
 												.getFizyPlayLists().get(
 														selectedUserPlaylistItemPosition);
 										((UserPlaylistAdapter) (userplaylistview
@@ -769,7 +769,7 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 	}
 
 	protected void startArtistRadio() {
-		FizySong selectedfizysong = (FizySong) SearchResultsHttpTask.getFizySongs().get(
+		FizySong selectedfizysong = SearchResultsHttpTask.getFizySongs().get(
 				selectedItemPosition);
 		if (!FizyConst.isconnectednet(getActivity())) {
 			FizyConst.displaytoastmessage(getActivity(),
@@ -799,7 +799,7 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 			selectedItemPositionSongShortId = SongShortId;
 			for (int i = 0; i< FizyManager.fizyplayer.getFizyPlayList().size(); i++)
 			{
-				if (TextUtils.equals(((FizySong) FizyManager.fizyplayer.getFizyPlayList().get(i)).getFizySongShortID(), selectedItemPositionSongShortId))
+				if (TextUtils.equals(FizyManager.fizyplayer.getFizyPlayList().get(i).getFizySongShortID(), selectedItemPositionSongShortId))
 				{
 					selectedItemPosition = i;
 					// listview is static and must already exist, so this only works after
@@ -1081,7 +1081,7 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 					.findViewById(R.id.songName);
 			TextView songdurationtextview = (TextView) convertView
 					.findViewById(R.id.songDuration);
-			View mylineview = (View) convertView.findViewById(R.id.lineView);
+			View mylineview = convertView.findViewById(R.id.lineView);
 			
 			ImageView songdownloadimageview = (ImageView) convertView.findViewById(R.id.songdownloadImageView);
 			// The offline icon is set only while attached, because getResources needs the fragment
@@ -1109,7 +1109,7 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 					View lineinvisiblelistitem = FizyConst.getViewByPosition(selectedItemPosition, listview);
 					if (lineinvisiblelistitem != null)
 					{
-						View mylineviewinvisiblelistitem = (View) lineinvisiblelistitem.findViewById(R.id.lineView);						
+						View mylineviewinvisiblelistitem = lineinvisiblelistitem.findViewById(R.id.lineView);						
 						mylineviewinvisiblelistitem.setVisibility(View.INVISIBLE);
 					}						
 				}
