@@ -377,7 +377,7 @@ public class MoodsFragment extends BaseFragment implements TaskObserver {
 		}
 	}
 
-	static public void changePlayingSong(String playingSongIndex) {
+	static public void changePlayingSong(String playingSongShortId) {
 		setplayericon();
 	}
 

@@ -190,8 +190,8 @@ public class RadiosFragment extends BaseFragment implements TaskObserver {
      * onCreateView has run. It searches the player's playlist, not the radio list. If several
      * entries share the ID, the last match sets selectedItemPosition.
      */
-    public static void changePlayingSong(String playingSongIndex){
-        selectedItemPositionSongShortId = playingSongIndex;
+    public static void changePlayingSong(String playingSongShortId){
+        selectedItemPositionSongShortId = playingSongShortId;
         for (int i = 0; i < FizyManager.fizyplayer.getFizyPlayList().size();i++) {
             if (TextUtils.equals(FizyManager.fizyplayer.getFizyPlayList().get(i).getFizySongShortID(), selectedItemPositionSongShortId)) {
                 selectedItemPosition = i;
