@@ -559,13 +559,13 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean onTouch = false;
 				// a loading drawable on the right means a request is still running
-				LayerDrawable animatorLeftDrawable = (LayerDrawable) loadmoretextview
+				LayerDrawable animatorRightDrawable = (LayerDrawable) loadmoretextview
 						.getCompoundDrawables()[2];
 				// Index 2 of getCompoundDrawables() is the right-hand drawable. It is set only
 				// while a load-more request runs and is cleared in onTaskFinished, so a second tap
 				// during a request does nothing.
 				if (event.getAction() == MotionEvent.ACTION_UP
-						&& animatorLeftDrawable == null) {
+						&& animatorRightDrawable == null) {
 					onTouch = true;
 					loadmoretextview.setBackgroundColor(Color
 							.parseColor("#FFFFFF"));
@@ -582,9 +582,9 @@ public class SearchResultsFragment extends BaseFragment implements TaskObserver 
 							0, R.drawable.loadingimage, 0);
 					// The cast assumes loadingimage is a layer drawable whose first layer is
 					// Animatable. The spinner animation is started on that layer.
-					animatorLeftDrawable = (LayerDrawable) loadmoretextview
+					animatorRightDrawable = (LayerDrawable) loadmoretextview
 							.getCompoundDrawables()[2];
-					Drawable drawableone = animatorLeftDrawable.getDrawable(0);
+					Drawable drawableone = animatorRightDrawable.getDrawable(0);
 					((Animatable) drawableone).start();
 
 				} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
