@@ -1552,13 +1552,13 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
     /**
      * Get the current song's info, or play it directly when it is available offline
      *
-     * @param previousSingerOffset previousSingerOffset
+     * @param songOffset the playlist offset of the song to load
      */
-    public static void getsonginfo(int previousSingerOffset) {
+    public static void getsonginfo(int songOffset) {
         if (FizyManager.fizyUser != null) {
             // Remembers the requested offset so the error codes in onTaskFinished can put the
             // playlist offset back to it.
-            backupoffset = previousSingerOffset;
+            backupoffset = songOffset;
             // Only an offset below the list size is loaded. An offset at or past the end does
             // nothing and leaves the controls as they are.
             if (FizyManager.fizyplayer.getFizyPlayList().size() > FizyManager.fizyplayer.getFizyPlayListOffset()) {
