@@ -87,7 +87,7 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
     public static LinearLayout volumecontrollinearlayout;
     public static SeekBar volumeseekbar;
     public static boolean stopped = false;
-    public static int currentsongduration = 0;
+    public static int lastplaybackposition = 0;
     public static boolean songofflinestate = false;
     public static int listeningTimer;
     public static boolean isRunning = false;
@@ -747,9 +747,9 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
                     if (FizyConst.fizyPlayer.isPlaying()) {
                         mCurrentPositiondata =
                                 FizyConst.safeLongToInt(FizyConst.fizyPlayer.getCurrentPosition());
-                        currentsongduration = mCurrentPositiondata;
-                    } else if (currentsongduration != 0) {
-                        mCurrentPositiondata = currentsongduration;
+                        lastplaybackposition = mCurrentPositiondata;
+                    } else if (lastplaybackposition != 0) {
+                        mCurrentPositiondata = lastplaybackposition;
                     }
                     // The position goes in as whole seconds (e.g. 4200 ms becomes 4) together with
                     // 5. When the check is true the previous song is requested; otherwise the
@@ -1779,13 +1779,12 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
                         if (oneSecondPass(mCurrentPosition)) {
                             increaseListeningCount();
                         }
-                        // Despite its name, currentsongduration holds the last known playback
-                        // position in milliseconds. The paused branch below and the previous
-                        // button read it back when the player is not playing.
-                        currentsongduration = mCurrentPosition;
+                        // Kept in milliseconds. The paused branch below and the previous button
+                        // read it back when the player is not playing.
+                        lastplaybackposition = mCurrentPosition;
                     } else {
-                        if (currentsongduration != 0) {
-                            mCurrentPosition = currentsongduration;
+                        if (lastplaybackposition != 0) {
+                            mCurrentPosition = lastplaybackposition;
                         }
                     }
                     // Hides the loading view once playback is really running. This also covers a
