@@ -605,7 +605,7 @@ public class PlaylistDetailFragment extends BaseFragment implements TaskObserver
         playlisttrackcount.setTypeface(fizyApplication.getRegularTypeface());
         playlisttrackcount.setTextSize(12f);
         if(isAdded())
-        	playlisttrackcount.setText(new StringBuilder().append(fizyPlaylist.getFizySongs().size()).append(" ").append(getString(R.string.tracks)).toString());
+        	playlisttrackcount.setText(fizyPlaylist.getFizySongs().size() + " " + getString(R.string.tracks));
         
         return convertView;
 	  }
