@@ -52,9 +52,9 @@ public class SplashActivity extends Activity implements TaskObserver {
 
         super.onCreate(savedInstanceState);
 
-        // -1 is MATCH_PARENT for width and height; together with FLAG_FULLSCREEN the splash also
-        // covers the status bar.
-        getWindow().setLayout(-1, -1);
+        // MATCH_PARENT for width and height, together with FLAG_FULLSCREEN, lets the splash also
+        // cover the status bar.
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_splash);

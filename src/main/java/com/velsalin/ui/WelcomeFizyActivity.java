@@ -83,7 +83,7 @@ public class WelcomeFizyActivity extends Activity implements TaskObserver {
         FizyManager.setfizyapplication(fizyApplication);
 
         super.onCreate(savedInstanceState);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_welcomefizy);
 
