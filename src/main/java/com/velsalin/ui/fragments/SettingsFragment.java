@@ -1,6 +1,7 @@
 package com.velsalin.ui.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -175,8 +176,7 @@ public class SettingsFragment extends BaseFragment{
 
 	private void preparetogglebuttons(View v)
 	{	
-	   // Mode 0 is Context.MODE_PRIVATE.
-	   final SharedPreferences fizyprefs = getActivity().getSharedPreferences(FizyManager.FIZY_PREFS, 0);
+	   final SharedPreferences fizyprefs = getActivity().getSharedPreferences(FizyManager.FIZY_PREFS, Context.MODE_PRIVATE);
 
 	   // Defaults apply only when no value is stored: quick play off, album covers on, album
 	   // covers on 3G on.
