@@ -50,12 +50,11 @@ public class SettingsFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {	
-		// Despite the name, this is the Application object; it is used here only for its
-		// typefaces.
-		FizyApplication currentactivity = (FizyApplication)(getActivity().getApplication());
+		// Used here only for its typefaces.
+		FizyApplication fizyApplication = (FizyApplication)(getActivity().getApplication());
 		// Runs before inflating because it reads views from the activity's layout, not the
 		// fragment's, and caches them in fields that onStart and onStop use.
-		setchangeheader(currentactivity);
+		setchangeheader(fizyApplication);
 		
 		View v = inflater.inflate(R.layout.fragment_settings, container, false);
 		currentfm=getFragmentManager();
@@ -83,7 +82,7 @@ public class SettingsFragment extends BaseFragment{
 			// Html.fromHtml is needed so the font tag shows the expiry date in blue instead of as
 			// literal markup.
 			yoursubscriptionendsTextView.setText(Html.fromHtml(getString(R.string.yoursubscriptionendson) + " - " + "<font color='#157efb'>" + FizyManager.fizyUser.getFormattedPackageExpiryDate() + "</font>"));
-			yoursubscriptionendsTextView.setTypeface(currentactivity.getLightTypeface());
+			yoursubscriptionendsTextView.setTypeface(fizyApplication.getLightTypeface());
 			yoursubscriptionendsTextView.setTextSize(18);
 			yoursubscriptionendsTextView.setTextColor(0xff666666);
 			RelativeLayout yoursubscriptionendsrelativeLayout =(RelativeLayout) v.findViewById(R.id.relativeLayout5);
@@ -91,27 +90,27 @@ public class SettingsFragment extends BaseFragment{
 		}
 		
 		TextView quickplaytextview =(TextView) v.findViewById(R.id.quickplaytextview);
-		quickplaytextview.setTypeface(currentactivity.getLightTypeface());
+		quickplaytextview.setTypeface(fizyApplication.getLightTypeface());
 		quickplaytextview.setTextSize(18);
 		quickplaytextview.setTextColor(0xff666666);
 		
 		TextView showalbumcoverstextview =(TextView) v.findViewById(R.id.showalbumcoverstextview);
-		showalbumcoverstextview.setTypeface(currentactivity.getLightTypeface());
+		showalbumcoverstextview.setTypeface(fizyApplication.getLightTypeface());
 		showalbumcoverstextview.setTextSize(18);
 		showalbumcoverstextview.setTextColor(0xff666666);
 		
 		TextView showalbumcoverson3gtextview =(TextView) v.findViewById(R.id.showalbumcoverson3gtextview);
-		showalbumcoverson3gtextview.setTypeface(currentactivity.getLightTypeface());
+		showalbumcoverson3gtextview.setTypeface(fizyApplication.getLightTypeface());
 		showalbumcoverson3gtextview.setTextSize(18);
 		showalbumcoverson3gtextview.setTextColor(0xff666666);
 		
 		TextView fizyandroidversionTextView =(TextView) v.findViewById(R.id.fizyandroidversionTextView);
-		fizyandroidversionTextView.setTypeface(currentactivity.getRegularTypeface());
+		fizyandroidversionTextView.setTypeface(fizyApplication.getRegularTypeface());
 		fizyandroidversionTextView.setTextSize(18);
 		fizyandroidversionTextView.setTextColor(0xff666666);
 		
 		TextView yoursubscriptiontextview =(TextView) v.findViewById(R.id.yoursubscriptiontextview);
-		yoursubscriptiontextview.setTypeface(currentactivity.getLightTypeface());		
+		yoursubscriptiontextview.setTypeface(fizyApplication.getLightTypeface());		
 		yoursubscriptiontextview.setText(Html.fromHtml(getString(R.string.yoursubscription) +				
 				" - " + "<font color='#157efb'>"+ FizyConst.getuserpackagename(getActivity()) + "</font>"));
 		
@@ -119,7 +118,7 @@ public class SettingsFragment extends BaseFragment{
 		yoursubscriptiontextview.setTextColor(0xff666666);
 		
 		final TextView logouttextview =(TextView) v.findViewById(R.id.logouttextview);		
-		logouttextview.setTypeface(currentactivity.getLightTypeface());
+		logouttextview.setTypeface(fizyApplication.getLightTypeface());
 		
 		// This view shows the user name, not a logout label; logouttextwithimageTextView holds the
 		// action text.
@@ -129,7 +128,7 @@ public class SettingsFragment extends BaseFragment{
 		logouttextview.setTextColor(0xff666666);		
 		
 		final TextView logouttextwithimageTextView=(TextView) v.findViewById(R.id.logouttextwithimageTextView);		
-		logouttextwithimageTextView.setTypeface(currentactivity.getLightTypeface());
+		logouttextwithimageTextView.setTypeface(fizyApplication.getLightTypeface());
 		logouttextwithimageTextView.setTextSize(17);
 		logouttextwithimageTextView.setTextColor(0xff666666);	
 		
@@ -250,7 +249,7 @@ public class SettingsFragment extends BaseFragment{
 	 * Looks views up in the activity's layout, so it must run while attached and after the
 	 * activity has set its content view.
 	 */
-	private void setchangeheader(FizyApplication currentactivity){
+	private void setchangeheader(FizyApplication fizyApplication){
 		bok = (ImageView) getActivity().findViewById(R.id.bok);
 		bok.setVisibility(View.GONE);
 		
@@ -258,7 +257,7 @@ public class SettingsFragment extends BaseFragment{
 		headerpagetitleTextView.setText(getString(R.string.settings));
 		headerpagetitleTextView.setTextSize(18);
 		headerpagetitleTextView.setTextColor(0xff666666);
-		headerpagetitleTextView.setTypeface(currentactivity.getLightTypeface());
+		headerpagetitleTextView.setTypeface(fizyApplication.getLightTypeface());
 		headerpagetitleTextView.setVisibility(View.VISIBLE);
 		
 		addtoplaylistbutton=(ImageView)getActivity().findViewById(R.id.addtoplaylistbutton);
