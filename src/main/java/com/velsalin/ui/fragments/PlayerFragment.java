@@ -1287,7 +1287,7 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
             FizyManager.fizyplayer.setFizyPlayListOffset(backupoffset);
             enableCustomElements();
             if (mLoadingView != null) {
-                mLoadingView.setVisibility(android.view.View.GONE);
+                mLoadingView.setVisibility(View.GONE);
             }
         } else if (taskResult == Task.TASK_RESULT_FAILED) {
             FizyManager.fizyplayer.setFizyPlayListOffset(backupoffset);
@@ -1296,7 +1296,7 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
             }
             enableCustomElements();
             if (mLoadingView != null) {
-                mLoadingView.setVisibility(android.view.View.GONE);
+                mLoadingView.setVisibility(View.GONE);
             }
         } else if (taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM &&
                 !songofflinestate) {
@@ -1791,7 +1791,7 @@ public class PlayerFragment extends BaseFragment implements com.velsalin.core.ta
                     // delayed show posted by disableCustomElements that fires after
                     // enableCustomElements has already hidden the view.
                     if ((mLoadingView != null) && (mLoadingView.isShown()) && (FizyConst.fizyPlayer.isPlaying())) {
-                        mLoadingView.setVisibility(android.view.View.GONE);
+                        mLoadingView.setVisibility(View.GONE);
                     }
                     if ((fizyPlayerSeekBar != null) && (playerfragmentvisibility)) {
                         fizyPlayerSeekBar.setProgress(mCurrentPosition);

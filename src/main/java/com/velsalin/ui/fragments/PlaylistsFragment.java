@@ -302,7 +302,7 @@ public class PlaylistsFragment extends BaseFragment implements TaskObserver {
         if(isdeleteact == false)
         	dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 	
-		dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	
 		final EditText newplaylistEditText = (EditText) dialog.findViewById(R.id.addnewplaylistnameEditText);
 		
